@@ -1,0 +1,16 @@
+package com.quavivel.kchartapp.viewholder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds a row's views; both fields stay null until assigned after inflation.
+ */
+public class ContactTypeViewHolder {
+	public TextView txt_type;
+	public ImageView img_select;
+	
+	public ContactTypeViewHolder() {
+
+	}
+}
