@@ -190,7 +190,7 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 			// 自分のお気に入りを登録する
 			final RankItem item = mItemList.getRanks().get(groupPosition).getRank().get(childPosition);
 			
-			String category = item.getFields().getCategory();
+			int category = item.getFields().getCategory();
 			
 			
 			// When the value stored for this category equals CommonUtil.now(), the check mark is

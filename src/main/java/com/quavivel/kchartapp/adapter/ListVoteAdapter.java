@@ -83,7 +83,7 @@ public class ListVoteAdapter extends BaseAdapter {
 		// p is the position captured by the click listener below.
 		final int p = position;
 		// 自分のお気に入りを登録する
-		String category = mItemList.get(position).getCategoryno();
+		int category = mItemList.get(position).getCategoryno();
 		// When the value stored for this category equals CommonUtil.now(), drawing the row also
 		// changes the item. It is forced unselected and flagged hidden, and its check mark
 		// disappears.
