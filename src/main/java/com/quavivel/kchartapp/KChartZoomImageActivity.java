@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.quavivel.kchartapp.ui.TouchImageView;
+import com.quavivel.kchartapp.ui.touchgallery.TouchImageView;
 
 /**
  * Full screen image viewer, opened with the "imageUrl" and "title" extras.
