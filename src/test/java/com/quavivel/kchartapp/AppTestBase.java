@@ -1,0 +1,148 @@
+package com.quavivel.kchartapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavivel.kchartapp.server.KChartServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as the launcher does, against the replacement server, and waits for what it
+ * shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected KChartMain main;
+
+	@BeforeClass
+	public static void startServer() {
+		KChartServer.start();
+	}
+
+	@Before
+	public void resetServer() {
+		KChartServer.reset();
+	}
+
+	/** The rules were accepted at an earlier start. */
+	protected static void acceptRules() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("prof", 0).edit().putBoolean("RuleOK", true).commit();
+	}
+
+	/** Splash from the launcher, followed to KChartMain's home screen. */
+	protected KChartMain launch() {
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	protected KChartMain launch(Intent intent) {
+		return followToMain(startSplash(intent));
+	}
+
+	protected Splash startSplash(Intent intent) {
+		return Robolectric.buildActivity(Splash.class, intent).setup().get();
+	}
+
+	/** Waits for Splash to start KChartMain and starts it with that intent. */
+	protected KChartMain followToMain(final Splash splash) {
+		Intent next = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(splash).getNextStartedActivity();
+			}
+		});
+		main = Robolectric.buildActivity(KChartMain.class, next).setup().get();
+		waitIdle();
+		return main;
+	}
+
+	/** Runs the main looper, 50 ms of clock at a time, until the condition holds (60 s at most). */
+	protected <T> T waitFor(Callable<T> condition) {
+		long end = System.currentTimeMillis() + 60000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				T value = condition.call();
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					return value;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+		return null;
+	}
+
+	/** Lets pending answers and animations finish: waits until no progress dialog shows. */
+	protected void waitIdle() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.dlg == null || !main.dlg.isShowing();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The screen on top of KChartMain's stack. */
+	protected View top() {
+		return main.changer.getCurrentView();
+	}
+
+	protected void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The newest dialog of that class that is still showing, or null. */
+	protected <T extends Dialog> T showing(Class<T> type) {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+			if (type.isInstance(dialog) && dialog.isShowing()) {
+				return type.cast(dialog);
+			}
+		}
+		return null;
+	}
+
+	/** Every text shown in the view's tree, one per line. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
