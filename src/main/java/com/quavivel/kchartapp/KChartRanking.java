@@ -108,9 +108,10 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the list has a header view, so list positions are shifted by one
 				RankObject item = rankObjs.get(parent.getPositionForView(view)-1);
-				// This is the raw list position, header included, so the first data row gives
-				// index 0 and rank 1.
-				int rank = parent.getPositionForView(view);
+				// A category row's rank is its raw list position, header included, so the first
+				// data row gives rank 1; a search row carries the server's rank, as the row shows.
+				// The category number is the row's own, which the adapter tagged its radio with.
+				int rank = isQueryRanking ? item.getRank() : parent.getPositionForView(view);
 				
 				// The dialog is kept on the main instance so the response callback can dismiss it.
 				KChartMain.getInstance().dlg = StyledProgressDialog.show(KChartMain.getInstance(), "", "");
@@ -131,7 +132,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 		    				}else{
 		    					KChartMain.getInstance().changer.showNextView(addView);
 		    				}
-		    				addView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), categoryno, profileJson);
+		    				addView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), (Integer) view.findViewById(R.id.chk_item).getTag(), profileJson);
 		    			}catch (JSONException e) {
 		    			}
 		    		}

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavivel.kchartapp.server.KChartServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -21,14 +27,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Starts the app as the launcher does, against the replacement server, and waits for what it
  * shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestBase.RealViewAnimator.class, AppTestBase.KeptResponseHandler.class},
+		instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestBase {
+	/**
+	 * Robolectric's ViewAnimator shadow flips children without animations, so ViewChanger's onChange
+	 * (fired when an animation ends, and the screens reload on it) would never run; this keeps the
+	 * real ViewAnimator.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
+	}
+
+	/**
+	 * async-http 1.4.4 holds a response handler only weakly while its answer waits in the main
+	 * looper's queue, so a garbage collection in that window drops the answer unseen. The paused
+	 * looper of the tests widens that window; this keeps each handler that has an answer on its way.
+	 */
+	@Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
+	public static class KeptResponseHandler {
+		private static final List<Object> kept = Collections.synchronizedList(new ArrayList<Object>());
+		@RealObject
+		private AsyncHttpResponseHandler real;
+
+		@Implementation
+		protected void sendMessage(Message message) {
+			kept.add(real);
+			Shadow.directlyOn(real, AsyncHttpResponseHandler.class, "sendMessage", ClassParameter.from(Message.class, message));
+		}
+	}
+
 	protected KChartMain main;
 
 	@BeforeClass
@@ -38,6 +80,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetServer() {
+		KeptResponseHandler.kept.clear();
 		KChartServer.reset();
 	}
 

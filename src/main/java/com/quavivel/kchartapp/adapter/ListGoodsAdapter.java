@@ -93,7 +93,7 @@ public class ListGoodsAdapter extends BaseAdapter{
 		}
 		
 		viewHolder.tv.setText(getItem(position).getTitle());
-		viewHolder.tv2.setText(getItem(position).getPubDateString());
+		viewHolder.tv2.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
 
 		return convertView;
 	}
