@@ -119,17 +119,16 @@ public class KChartEditLinkStep extends LinearLayout implements ViewChanger.OnCh
 					
 					if (result == LINK_EDIT_SUCCESS)
 					{
+						// Editing a profile's links with none saved goes no further.
+						if(!CommonUtil.checkNull(id) && linkEditListView.getLinks().size() == 0)
+						{return;}
 						// The links are stored before step 6 is created, so they reach the profile
 						// before it is shown.
 						main.edit_profile.setLinks(linkEditListView.getLinks());
 						addEditStep6 = new KChartEditStep6(mContext);
 						main.changer.showNextView(addEditStep6);		
-						// If checkNull(id) is false and the list is empty, the handler returns
-						// without initialising step 6 or running checkEditProfile.
 						if(CommonUtil.checkNull(id))
 							addEditStep6.initView();
-						else if(linkEditListView.getLinks().size() == 0)
-						{return;}
 						else
 							addEditStep6.initView(7);						
 						

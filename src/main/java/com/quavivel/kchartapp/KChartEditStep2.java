@@ -332,9 +332,8 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
       main.edit_profile.setName(edit_drama_name.getContent());
     }
 
-    // This runs after the drama-name check, so when both fields hold text, edit_name's content is
-    // what ends up as the name.
-    if (!CommonUtil.checkNull(edit_name.getContent())) {
+    // edit_name sits in a section that a drama does not show, so only other categories read it.
+    if (!"drama".equals(category) && !CommonUtil.checkNull(edit_name.getContent())) {
       main.edit_profile.setName(edit_name.getContent());
     }
     main.edit_profile.setName_ka(edit_name_ka.getContent());

@@ -109,8 +109,6 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 		super(context);
 		mContext = context;
 		main = KChartMain.getInstance();
-		// Registers this as the marked view; backView clears it again.
-		main._markView = this;
 		
 		inflater = (LayoutInflater) getContext().getSystemService(
 		        Context.LAYOUT_INFLATER_SERVICE);
@@ -256,6 +254,8 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 		this.condition = condition;
 		this.profileJson = profileJson;
 		this.categoryno = categoryno;
+		// Marks this as the view the edit flows return to, each time it is shown; backView clears it.
+		main._markView = this;
 		setupViews();
 		updateUserState();
 		this.setId(1000);
