@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankItem;
@@ -149,7 +148,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(top() instanceof KChartHome);
 
 		assertEquals(main.getString(R.string.LOGIN_SUCCESS), loginFromBar("new@example.com", "qwe123"));
-		JSONObject user = new JSONObject(api("/api/v1/accounts/user"));
+		JSONObject user = new JSONObject(get("/api/v1/accounts/user"));
 		assertEquals("しんき", user.getString("nickname"));
 		assertEquals("M", user.getString("sex"));
 		assertEquals(30, user.getInt("age_group"));
@@ -269,7 +268,7 @@ public class AccountTest extends AppTestBase {
 		waitIdle();
 		assertTrue(top() instanceof KChartMypage);
 		assertEquals("デモ改", text(top(), R.id.txt_nickname));
-		assertEquals("デモ改", new JSONObject(api("/api/v1/accounts/user")).getString("nickname"));
+		assertEquals("デモ改", new JSONObject(get("/api/v1/accounts/user")).getString("nickname"));
 	}
 
 	@Test
@@ -337,7 +336,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private int rankingVotes(int category, int id) throws Exception {
-		JSONArray objects = new JSONObject(api("/api/v1/ranking/?category=" + category)).getJSONArray("objects");
+		JSONArray objects = new JSONObject(get("/api/v1/ranking/?category=" + category)).getJSONArray("objects");
 		for (int i = 0; i < objects.length(); i++) {
 			if (objects.getJSONObject(i).getInt("id") == id) {
 				return objects.getJSONObject(i).getInt("vote_count");
@@ -347,34 +346,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private int voteGraph(int id) throws Exception {
-		return new JSONObject(api("/api/v1/profile/" + id + "/")).getJSONObject("vote_graph_data").getInt("hourly_total");
-	}
-
-	/** The server's answer to a GET the app's client sends (with the stored session). */
-	private String api(String path) {
-		String[] answer = new String[1];
-		KChartAPIClient.get(path, null, handler(answer));
-		return waitFor(() -> answer[0]);
-	}
-
-	private String post(String path, RequestParams params) {
-		String[] answer = new String[1];
-		KChartAPIClient.post(path, params, handler(answer));
-		return waitFor(() -> answer[0]);
-	}
-
-	private static AsyncHttpResponseHandler handler(final String[] answer) {
-		return new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String body) {
-				answer[0] = body;
-			}
-
-			@Override
-			public void onFailure(Throwable error, String body) {
-				answer[0] = "failed: " + error;
-			}
-		};
+		return new JSONObject(get("/api/v1/profile/" + id + "/")).getJSONObject("vote_graph_data").getInt("hourly_total");
 	}
 
 	private void openMenu(String navi) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.server.KChartServer;
+import com.quavivel.kchartapp.util.KChartAPIClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +143,45 @@ public abstract class AppTestBase {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The server's answer to a GET through the app's own client (signed, with the stored session). */
+	protected String get(String path) {
+		String[] answer = new String[1];
+		KChartAPIClient.get(path, null, keep(answer));
+		return answered(path, answer);
+	}
+
+	protected String post(String path, RequestParams params) {
+		String[] answer = new String[1];
+		KChartAPIClient.post(path, params, keep(answer));
+		return answered(path, answer);
+	}
+
+	private String answered(String path, final String[] answer) {
+		String body = waitFor(new Callable<String>() {
+			public String call() {
+				return answer[0];
+			}
+		});
+		if (body.startsWith("! ")) {
+			throw new AssertionError(path + body);
+		}
+		return body;
+	}
+
+	private static AsyncHttpResponseHandler keep(final String[] answer) {
+		return new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String body) {
+				answer[0] = body;
+			}
+
+			@Override
+			public void onFailure(Throwable error, String body) {
+				answer[0] = "! " + error;
+			}
+		};
 	}
 
 	/** The screen on top of KChartMain's stack. */

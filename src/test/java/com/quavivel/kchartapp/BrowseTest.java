@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavivel.kchartapp.ui.WebViewActivity;
-import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.UserManager;
 
 import org.json.JSONArray;
@@ -463,23 +461,7 @@ public class BrowseTest extends AppTestBase {
 		return copy;
 	}
 
-	/** What the server answers to a GET the app makes (signed as the app signs it). */
-	private JSONObject server(final String path) throws Exception {
-		final String[] answer = new String[1];
-		KChartAPIClient.get(path, null, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String json) {
-				answer[0] = json;
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				answer[0] = "! " + path + ": " + error;
-			}
-		});
-		if (waitFor(() -> answer[0]).startsWith("! ")) {
-			throw new AssertionError(answer[0]);
-		}
-		return new JSONObject(answer[0]);
+	private JSONObject server(String path) throws Exception {
+		return new JSONObject(get(path));
 	}
 }

@@ -26,10 +26,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankObject;
-import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.UserManager;
 
 import java.awt.image.BufferedImage;
@@ -38,7 +36,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -485,25 +482,8 @@ public class EditTest extends AppTestBase {
 		return text(latestDialog().getWindow().getDecorView(), R.id.tv_message);
 	}
 
-	/** The server's answer to a GET, through the app's client (signed and with the session). */
 	private JSONObject api(String path) throws Exception {
-		final String[] answer = new String[1];
-		KChartAPIClient.get(path, null, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String json) {
-				answer[0] = json;
-			}
-
-			@Override
-			public void onFailure(Throwable error, String json) {
-				answer[0] = "{\"failed\":\"" + error + "\"}";
-			}
-		});
-		return new JSONObject(waitFor(new Callable<String>() {
-			public String call() {
-				return answer[0];
-			}
-		}));
+		return new JSONObject(get(path));
 	}
 
 	/** The image served at the url is the one picked, as the app sent it (a JPEG of its size). */

@@ -18,13 +18,11 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.LoginDialog;
 import com.quavivel.kchartapp.ui.RuleDialog;
-import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.ProfileUtil;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
@@ -175,18 +173,7 @@ public class LaunchTest extends AppTestBase {
 		RequestParams vote = new RequestParams();
 		vote.put("uniqueId", "refresh-test");
 		vote.put("itemIds", "-1,-1,15,-1,");
-		final boolean[] done = new boolean[1];
-		KChartAPIClient.post("/api/vote", vote, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String json) {
-				done[0] = true;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		post("/api/vote", vote);
 		assertEquals("星野 翔太", childTitle(2, 3));
 
 		click(main.findViewById(R.id.btn_refresh));
