@@ -75,7 +75,7 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 				if (adapter.getCount() == position + 1
 						&& view.getId() == R.id.btn_more) {
 					onMoreClick();
-				} else {
+				} else if (position > 0) {
 					// main is only set in initView.
 					Intent i = new Intent(main, WebViewActivity.class);
 

@@ -69,7 +69,7 @@ public class KChartNews extends LinearLayout {
                 if (list_news_adapter.getCount() == position + 1
                         && view.getId() == R.id.btn_more) {
                     onMoreClick();
-                } else if (list_news_adapter.getCount() >= position) {
+                } else if (position > 0 && list_news_adapter.getCount() >= position) {
                     // position counts the header view, so the adapter index is one less
                     NewsObject news = list_news_adapter.getItem(position - 1);
                     // The detail view is pushed onto the changer first, then filled with the

@@ -264,8 +264,9 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void recycle() {
 		for (ResizableImageView imageView : images) {
-			// Each image must hold a BitmapDrawable here. The drawable is cleared before the
+			// Hidden slots hold no image and are skipped. The drawable is cleared before the
 			// bitmap is recycled so the view never draws a recycled bitmap.
+			if (!(imageView.getDrawable() instanceof BitmapDrawable)) continue;
 			Bitmap oldBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 			imageView.setImageDrawable(null);
 			oldBitmap.recycle();
@@ -346,15 +347,15 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 				                R.string.PROFILE_MORE_INFO, COL_INFO, 1));
 			}
 			// The rank and vote graphs are added for every matched category, whatever its profile
-			// list says.
+			// list says. Each graph is drawn in its group row, so it has no child rows.
 			profileObject
 			        .getChildInfos()
 			        .add(new ChildInfo("rank_graph",
-			                R.string.PROFILE_RANK_GRAPH, COL_RANK_GRAPH, 1));
+			                R.string.PROFILE_RANK_GRAPH, COL_RANK_GRAPH, 0));
 			profileObject
 			        .getChildInfos()
 			        .add(new ChildInfo("vote_graph",
-			                R.string.PROFILE_VOTE_GRAPH, COL_VOTE_GRAPH, 1));
+			                R.string.PROFILE_VOTE_GRAPH, COL_VOTE_GRAPH, 0));
 			// The child count is the list size, so a clicked childPosition is always within that
 			// list. A count of 0 makes the click handler skip the section.
 			if (catInfo.getProfiles().contains("movies")) {

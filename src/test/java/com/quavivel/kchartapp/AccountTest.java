@@ -75,6 +75,8 @@ public class AccountTest extends AppTestBase {
 		RankItem item = pickOnHome(0, 0);
 		click(top().findViewById(R.id.btn_vote));
 		ListView list = (ListView) top().findViewById(R.id.list_vote);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(top() instanceof KChartVote);
 		View row = voteRow(list, item.getFields().getTitle());
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		waitFor(() -> top() instanceof KChartProfile);

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -55,6 +58,10 @@ public class BrowseTest extends AppTestBase {
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("投票数で決まる人気ランキングです。\n女優\n" + title(page1, 0) + "\n2\n" + title(page1, 1) + "\n3\n"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.more_area).getVisibility());
+		// the text above the rows opens nothing
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitIdle();
+		assertTrue(top() instanceof KChartRanking);
 
 		click(list.findViewById(R.id.btn_more));
 		waitIdle();
@@ -275,6 +282,8 @@ public class BrowseTest extends AppTestBase {
 		ListView linkList = (ListView) top().findViewById(R.id.list_link);
 		JSONObject second = links.getJSONObject(1);
 		assertTrue(texts(linkList).contains(second.getString("title") + "\n" + second.getString("url") + "\n"));
+		linkList.performItemClick(linkList.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		View row = row(linkList, second.getString("title"));
 		linkList.performItemClick(row, linkList.getPositionForView(row), 0);
 		web = shadowOf(main).getNextStartedActivity();
@@ -292,6 +301,13 @@ public class BrowseTest extends AppTestBase {
 		KChartProfile profile = openHomeRow(1, 4);
 		JSONObject data = server("/api/v1/profile/7/");
 		JSONObject votes = data.getJSONObject("vote_graph_data"), ranks = data.getJSONObject("rank_graph_data");
+		ExpandableListView list = (ExpandableListView) profile.findViewById(R.id.list_profile);
+		for (String graph : new String[] {"ランキング推移", "今週の得票数"}) {
+			View tapped = row(profile, graph);
+			list.performItemClick(tapped, list.getPositionForView(tapped), 0);
+			waitIdle();
+		}
+		assertTrue(top() == profile);
 		draw(main.getWindow().getDecorView());
 		View voteRow = row(profile, "今週の得票数"), rankRow = row(profile, "ランキング推移");
 		assertEquals("本日の得票数: " + votes.getInt("hourly_total") + "票", texts((View) voteRow.findViewById(R.id.txt_graph_info_title).getParent()).replace("\n", ""));
@@ -300,6 +316,11 @@ public class BrowseTest extends AppTestBase {
 		assertGraph(votes.getJSONArray("hourly"), voteRow);
 
 		click(voteRow.findViewById(R.id.weekly_button));
+		// the selected period's word reads on its face, which differs from an unselected one's
+		Button week = (Button) voteRow.findViewById(R.id.weekly_button);
+		int face = face(week), text = week.getCurrentTextColor();
+		assertTrue((Math.max(Color.luminance(face), Color.luminance(text)) + 0.05) / (Math.min(Color.luminance(face), Color.luminance(text)) + 0.05) >= 4.5);
+		assertTrue(face != face(voteRow.findViewById(R.id.daily_button)));
 		assertEquals("今週の得票数: ", text(voteRow, R.id.txt_graph_info_title));
 		assertEquals(votes.getInt("weekly_total") + "", text(voteRow, R.id.txt_graph_info));
 		assertEquals("日\n月\n火\n水\n木\n金\n土\n", bottomLabels(voteRow));
@@ -351,7 +372,12 @@ public class BrowseTest extends AppTestBase {
 		((EditText) top().findViewById(R.id.edit_search)).setText("星");
 		click(top().findViewById(R.id.btn_search));
 		waitIdle();
-		JSONObject actress = server("/api/v1/ranking/?q=%E6%98%9F").getJSONObject("search_results").getJSONArray("女優").getJSONObject(0);
+		// an actress with fewer than five photos, so that some strip slots stay empty
+		JSONArray actresses = server("/api/v1/ranking/?q=%E6%98%9F").getJSONObject("search_results").getJSONArray("女優");
+		JSONObject actress = actresses.getJSONObject(0);
+		for (int i = 1; server("/api/v1/profile/" + actress.getInt("id") + "/").getJSONArray("photos").length() >= 5; i++) {
+			actress = actresses.getJSONObject(i);
+		}
 		ListView list = (ListView) top().findViewById(R.id.list_ranking);
 		View row = row(list, actress.getString("title"));
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -360,6 +386,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(actress.getInt("rank") + "", text(footer, R.id.txt_rank));
 		click(footer.findViewById(R.id.chk_item));
 		assertEquals(actress.getInt("id"), main.getSharedPreferences("category", 0).getInt("2:select", -1));
+		// hardware back pops the profile alone
+		main.onBackPressed();
+		waitIdle();
+		assertTrue(top() instanceof KChartRanking);
 	}
 
 	// ---- helpers
@@ -442,6 +472,10 @@ public class BrowseTest extends AppTestBase {
 		ViewGroup container = (ViewGroup) graphRow.findViewById(R.id.container);
 		int[] values = ReflectionHelpers.getField(container.getChildAt(container.getChildCount() - 1), "values");
 		assertEquals(expected.toString(), new JSONArray(values).toString());
+	}
+
+	private static int face(View button) {
+		return ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(1, 1);
 	}
 
 	/** Draws a window once, as the screen would (Robolectric draws nothing by itself). */

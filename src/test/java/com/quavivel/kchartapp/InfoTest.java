@@ -61,6 +61,8 @@ public class InfoTest extends AppTestBase {
 		assertEquals(24 + 2, list.getCount());
 		assertEquals(View.GONE, top().findViewById(R.id.btn_more).getVisibility());
 
+		tapRow(list, 0);
+		assertTrue(top() instanceof KChartNews);
 		tapRow(list, 24);
 		assertTrue(top() instanceof KChartNewsDetail);
 		assertEquals("お知らせ No.1", text(R.id.news_title));
@@ -200,6 +202,7 @@ public class InfoTest extends AppTestBase {
 	private void assertSubmitRefused(int message) {
 		click(top().findViewById(R.id.btn_submit));
 		assertEquals(main.getString(message), dialogText(R.id.tv_message));
+		assertEquals("閉じる", dialogText(R.id.btn_ok));
 		click(latestDialog().findViewById(R.id.btn_ok));
 	}
 
