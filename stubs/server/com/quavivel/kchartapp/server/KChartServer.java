@@ -33,6 +33,7 @@ public class KChartServer {
 	private static final String LIVE = "kchart.server.live";
 	private static HttpServer server;
 	private static volatile Store store;
+	private static volatile String garbled;
 
 	/**
 	 * Starts the server with fresh seed data; does nothing while it runs. A server that a copy of this class
@@ -65,8 +66,14 @@ public class KChartServer {
 		server = null;
 	}
 
+	/** Until the next reset, answers each request whose path starts with the prefix with a body that is no JSON. */
+	public static void garble(String prefix) {
+		garbled = prefix;
+	}
+
 	/** Reloads the seed state (votes, users, profiles and uploads made so far are dropped). */
 	public static synchronized void reset() {
+		garbled = null;
 		if (server != null && System.getProperties().get(LIVE) != server) {
 			server = null;
 			start();
@@ -86,7 +93,9 @@ public class KChartServer {
 			Req r = new Req(ex);
 			Store s = store;
 			synchronized (s) {
-				if (r.path.startsWith("/media/")) {
+				if (garbled != null && r.path.startsWith(garbled)) {
+					ans = "<html>busy</html>";
+				} else if (r.path.startsWith("/media/")) {
 					ans = s.media.get(r.path.substring(7));
 				} else if (r.path.equals("/get")) {
 					ans = httpbin(r, ex);
