@@ -178,9 +178,9 @@ public class KChartPersonal extends LinearLayout implements View.OnKeyListener, 
         txt_sex.setText(info.getSex().equals("W") ? "女性" : "男性");
         String[] age_group = mContext.getResources().getStringArray(R.array.ages);
         // The age group is a multiple of ten mapped to an array index. For example, 20 gives 20 /
-        // 10 - 1 = 1, the second entry of ages. Values under 10, or past the array's end, throw
-        // ArrayIndexOutOfBoundsException.
-        txt_age_group.setText(age_group[info.getAge_group() / 10 - 1]);
+        // 10 - 1 = 1, the second entry of ages. An account with no age group (0) shows none; values
+        // past the array's end throw ArrayIndexOutOfBoundsException.
+        if (info.getAge_group() >= 10) txt_age_group.setText(age_group[info.getAge_group() / 10 - 1]);
         // Set last, after the nickname, so the password watcher shows the placeholder's count of
         // 6.
         edit_password.setText(fake_password);

@@ -273,6 +273,22 @@ public class AccountTest extends AppTestBase {
 		assertEquals("デモ改", new JSONObject(get("/api/v1/accounts/user")).getString("nickname"));
 	}
 
+	/** An account that the server holds with no age group still opens MyPage and its personal form. */
+	@Test
+	public void myPageAndPersonalOpenForAnAccountWithNoAgeGroup() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("email", "noage@example.com");
+		params.put("nickname", "ねんれい");
+		params.put("password", "abc123");
+		post("/api/v1/accounts/register", params);
+		JSONObject login = new JSONObject(post("/api/v1/accounts/login", params));
+		storeSession(login.getString("username"), login.getString("api_key"));
+		launch();
+		click(openMyPage().findViewById(R.id.btn_personal));
+		assertEquals("ねんれい", text(top(), R.id.edit_nickname));
+		assertEquals("", text(top(), R.id.txt_age_group));
+	}
+
 	@Test
 	public void resignConfirmsUnregistersAndTheAccountCanNoLongerLogIn() {
 		storeSession("demo", "demokey0001");

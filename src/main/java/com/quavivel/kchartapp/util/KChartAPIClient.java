@@ -135,7 +135,7 @@ public class KChartAPIClient {
 		mypage_info.setToday_vote_count(root.optInt("today_vote_count"));
 		mypage_info.setPk(""+root.optInt("pk"));
 		mypage_info.setDate_joined(CommonUtil.getTimeStamp(root.optString("date_joined")));
-		mypage_info.setAge_group(Integer.parseInt(root.optString("age_group")));
+		mypage_info.setAge_group(root.optInt("age_group"));
 		mypage_info.setEmail(root.optString("email"));
 		JSONArray cat = root.getJSONArray("can_vote_categories");
 		mypage_info.setVotedCategories(getJSONMypageCategory(cat));
@@ -195,7 +195,7 @@ public class KChartAPIClient {
 		JSONArray goods = root.getJSONArray("goods");
 		profile.setGoods(getJSONGoods(goods));
 		
-		profile.setHeight((float) root.optDouble("height"));
+		profile.setHeight((float) root.optDouble("height", 0));
 		profile.setId(root.optString("id",""));
 		profile.setJob(root.optString("job", ""));
 		profile.setLabel(root.optString("label",""));
