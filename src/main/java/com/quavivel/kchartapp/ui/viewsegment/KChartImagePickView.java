@@ -61,11 +61,12 @@ public class KChartImagePickView extends LinearLayout {
                     pickIntent.setAction(Intent.ACTION_GET_CONTENT);
                     Uri uri;
                     try {
-                        FileOutputStream outputStream = mContext.openFileOutput("inter_image", Context.MODE_WORLD_WRITEABLE);
+                        FileOutputStream outputStream = mContext.openFileOutput("inter_image", Context.MODE_PRIVATE);
                         outputStream.close();
                         File file = new File(mContext.getFilesDir(), "inter_image");
                         uri = Uri.fromFile(file);
                     } catch (Exception e){
+                        intentToken = false;
                         break;
                     }
                     main.selectedImageUri = uri;
