@@ -90,6 +90,7 @@ public class EditTest extends AppTestBase {
 		next();
 
 		assertTrue(top() instanceof KChartEditPhotoStep);
+		assertEquals("写真", text(R.id.picker, R.id.txt_title));
 		pickImage();
 		assertEquals(View.VISIBLE, top().findViewById(R.id.img_target).getVisibility());
 		type(R.id.edit_caption, "宣材写真");

@@ -128,6 +128,8 @@ public class KChartImagePickView extends LinearLayout {
         }
         if(CommonUtil.checkNull(title)){
             txt_title.setVisibility(View.GONE);
+        } else {
+            txt_title.setText(title);
         }
         if(!CommonUtil.checkNull(pickText)){
             btn_pick.setText(pickText);
