@@ -105,6 +105,7 @@ public class KChartEditText1 extends LinearLayout {
 			// its attributes are declared in.
 			ar = context.obtainStyledAttributes(attrs, R.styleable.KChartEditText1);
 			title 			= ar.getString(7);
+			if (title == null) title = "";
 			subtitle 		= ar.getString(8);
 			hint 	 		= ar.getString(9);
 			limit 	 		= ar.getInt(10, 0);

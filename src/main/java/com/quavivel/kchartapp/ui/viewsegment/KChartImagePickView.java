@@ -122,6 +122,7 @@ public class KChartImagePickView extends LinearLayout {
             ar = context.obtainStyledAttributes(attrs, R.styleable.KChartImagePickView);
             // XML으로 받은 속성들을 받아옴
             title = ar.getString(0);
+            if (title == null) title = "";
             necc = ar.getBoolean(1, false);
             pickText = ar.getString(2);
             deleteText = ar.getString(3);

@@ -65,6 +65,7 @@ public class SelectView extends LinearLayout{
 			// Read by styleable position: 0 title, 1 hint, 2 required flag.
 			ar = context.obtainStyledAttributes(attrs,R.styleable.SelectView);
 			title = ar.getString(0);
+			if (title == null) title = "";
 			hint = ar.getString(1);
 			neccessary = ar.getBoolean(2, false);
 		}
