@@ -162,7 +162,7 @@ public abstract class BaseSelectListView<T> extends LinearLayout implements View
 		if(rawItems!=null){
 			for(T raw_item: rawItems){
 				for(SelectItem item: items){
-					if(getNameFromItem(raw_item).equals(item.getName()))
+					if(item.isSelected() && getNameFromItem(raw_item).equals(item.getName()))
 						return raw_item;
 				}
 			}
