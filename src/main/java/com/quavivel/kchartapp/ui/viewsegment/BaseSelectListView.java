@@ -101,7 +101,8 @@ public abstract class BaseSelectListView<T> extends LinearLayout implements View
 	 * name equals that string starts checked, so duplicate names are all checked.
 	 */
 	private void makeItems(){
-		init(mContext);
+		if(layout_base_select_listview==null)
+			init(mContext);
 		SelectItem item;
     	items = new ArrayList<SelectItem>();
         for(T raw_item: rawItems){
