@@ -158,6 +158,8 @@ public class KChartGoodsEditListView extends LinearLayout implements
 		// Keeps at least one row, which updateMoreButtonState needs for its get(size - 1).
 		if (goodsEditViews.size() == 0)
 			addNewRow();
+		goodsEditViews.get(0).findViewById(R.id.top_line)
+				.setVisibility(View.GONE);
 
 		updateMoreButtonState();
 	}

@@ -118,6 +118,7 @@ public class KChartLinkEditListView extends LinearLayout implements OnSavedListe
         if(linkEditViews.size()==0){
             addNewRow();
         }
+        linkEditViews.get(0).findViewById(R.id.top_line).setVisibility(View.GONE);
         updateMoreButtonState();
     }
 

@@ -139,6 +139,7 @@ public class KChartMovieEditListView extends LinearLayout implements OnSavedList
 		if (movieEditViews.size() == 0){
 			addNewRow();
 		}
+		movieEditViews.get(0).findViewById(R.id.top_line).setVisibility(View.GONE);
 		updateMoreButtonState();
 	}
 

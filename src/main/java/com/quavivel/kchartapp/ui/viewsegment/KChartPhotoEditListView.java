@@ -111,6 +111,7 @@ public class KChartPhotoEditListView extends LinearLayout implements OnDeleteLis
 					break;
 				}
 			}
+			photoEditViews.get(0).findViewById(R.id.top_line).setVisibility(View.GONE);
 			updateMoreButtonState();
 		}else{
 			photoEditViews.get(0).refreshView();
