@@ -311,9 +311,10 @@ public class KChartGoodsEditView extends LinearLayout {
 		// preview_goods_2. Writing again for the same index overwrites both files.
 		String filename = "goods_"+getIndex();
 		String previewFilename = "preview_goods_"+getIndex();
+		FileOutputStream outputStream = null;
 		try {
 			// store the full image and the preview in app-private files
-			FileOutputStream outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			
@@ -335,6 +336,7 @@ public class KChartGoodsEditView extends LinearLayout {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (outputStream != null) outputStream.close(); } catch (Exception e2) {}
 		}
 		
 	}

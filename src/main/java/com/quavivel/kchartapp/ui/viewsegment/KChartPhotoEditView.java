@@ -129,7 +129,7 @@ public class KChartPhotoEditView extends LinearLayout {
 		// fails.
 		String filename = "photo_"+getIndex();
 		String previewfilename = "preview_photo_"+getIndex();
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		try {
 			outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -150,6 +150,7 @@ public class KChartPhotoEditView extends LinearLayout {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			try { if(outputStream!=null) outputStream.close(); } catch(Exception e2) {}
 		}
 	}
 
