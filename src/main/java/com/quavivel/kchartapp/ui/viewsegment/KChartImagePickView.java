@@ -126,6 +126,7 @@ public class KChartImagePickView extends LinearLayout {
             necc = ar.getBoolean(1, false);
             pickText = ar.getString(2);
             deleteText = ar.getString(3);
+            ar.recycle();
         }
         if(CommonUtil.checkNull(title)){
             txt_title.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class SelectView extends LinearLayout{
 			if (title == null) title = "";
 			hint = ar.getString(1);
 			neccessary = ar.getBoolean(2, false);
+			ar.recycle();
 		}
 		
 		if(!CommonUtil.checkNull(title)) {
