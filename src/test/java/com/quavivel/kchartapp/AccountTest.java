@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankItem;
+import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.LoginDialog;
 import com.quavivel.kchartapp.util.KChartAPIClient;
@@ -93,6 +94,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@", "abc123"));
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@example.com", "abcdef"));
 		assertEquals("正常に完了できません。\n再度試してください。", loginFromBar("demo@example.com", "abc999"));
+		KChartServer.garble("/api/v1/accounts/login");
+		assertEquals(main.getString(R.string.general_network_error), loginFromBar("demo@example.com", "abc123"));
+		KChartServer.reset();
 		assertFalse(UserManager.isLoggedIn());
 
 		assertEquals(main.getString(R.string.LOGIN_SUCCESS), loginFromBar("demo@example.com", "abc123"));

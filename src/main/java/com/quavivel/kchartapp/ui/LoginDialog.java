@@ -202,22 +202,23 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 					}
 					else
 					{
-						// The "HOME" label makes CustomDialog call onHomeClick on OK and ignore
-						// Back.
-						dlg = new CustomDialog(mContext, success_msg, "HOME", onHomeClick);
-						dlg.show();
-
-						// If any step below throws, the exception is caught and dropped, and the
-						// remaining steps are skipped.
+						// If any step below throws, the remaining steps are skipped and the error
+						// dialog is shown instead of the success one.
 						UserManager.setSessionKey(KChartAPIClient.getSessionKey(json_string));
 						UserManager.setUserName(KChartAPIClient.getUserName(json_string));
 						UserManager.setUserNickname(KChartAPIClient.getUserNickname(json_string));
 						
 						KChartMain.getInstance().btn_login.setImageResource(R.drawable.btn_navi_mypage);
 						KChartMain.getInstance().updateUserState();
+
+						// The "HOME" label makes CustomDialog call onHomeClick on OK and ignore
+						// Back.
+						dlg = new CustomDialog(mContext, success_msg, "HOME", onHomeClick);
+						dlg.show();
 					}
 
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 
