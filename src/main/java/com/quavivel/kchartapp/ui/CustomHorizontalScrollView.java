@@ -31,7 +31,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		final float curY = evt.getY();
 		// Distances cover only the step since the previous move. For example, going from (10,10)
 		// to (25,14) gives 15 > 4, so it counts as horizontal. The first move is measured from
-		// (0,0).
+		// the point where the finger went down.
 		yDistance = 0;
 		xDistance = 0;
 		xDistance += Math.abs(curX - lastX);
@@ -44,6 +44,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			lastX = ev.getX();
+			lastY = ev.getY();
+		}
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			if(horizontalSwipe(ev)) {
 				// setParent must be called before any move event reaches this view.
