@@ -101,7 +101,8 @@ public abstract class BaseSelectListView<T> extends LinearLayout implements View
 	 * name equals that string starts checked, so duplicate names are all checked.
 	 */
 	private void makeItems(){
-		init(mContext);
+		if(layout_base_select_listview==null)
+			init(mContext);
 		SelectItem item;
     	items = new ArrayList<SelectItem>();
         for(T raw_item: rawItems){
@@ -162,7 +163,7 @@ public abstract class BaseSelectListView<T> extends LinearLayout implements View
 		if(rawItems!=null){
 			for(T raw_item: rawItems){
 				for(SelectItem item: items){
-					if(getNameFromItem(raw_item).equals(item.getName()))
+					if(item.isSelected() && getNameFromItem(raw_item).equals(item.getName()))
 						return raw_item;
 				}
 			}

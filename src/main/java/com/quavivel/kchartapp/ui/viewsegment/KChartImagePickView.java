@@ -61,11 +61,12 @@ public class KChartImagePickView extends LinearLayout {
                     pickIntent.setAction(Intent.ACTION_GET_CONTENT);
                     Uri uri;
                     try {
-                        FileOutputStream outputStream = mContext.openFileOutput("inter_image", Context.MODE_WORLD_WRITEABLE);
+                        FileOutputStream outputStream = mContext.openFileOutput("inter_image", Context.MODE_PRIVATE);
                         outputStream.close();
                         File file = new File(mContext.getFilesDir(), "inter_image");
                         uri = Uri.fromFile(file);
                     } catch (Exception e){
+                        intentToken = false;
                         break;
                     }
                     main.selectedImageUri = uri;
@@ -121,12 +122,16 @@ public class KChartImagePickView extends LinearLayout {
             ar = context.obtainStyledAttributes(attrs, R.styleable.KChartImagePickView);
             // XML으로 받은 속성들을 받아옴
             title = ar.getString(0);
+            if (title == null) title = "";
             necc = ar.getBoolean(1, false);
             pickText = ar.getString(2);
             deleteText = ar.getString(3);
+            ar.recycle();
         }
         if(CommonUtil.checkNull(title)){
             txt_title.setVisibility(View.GONE);
+        } else {
+            txt_title.setText(title);
         }
         if(!CommonUtil.checkNull(pickText)){
             btn_pick.setText(pickText);
