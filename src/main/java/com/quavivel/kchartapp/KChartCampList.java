@@ -80,6 +80,11 @@ public class KChartCampList extends LinearLayout implements ViewChanger.OnChange
 				} catch (Exception e) {
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error, String json_string) {
+				CommonUtil.showNetworkErrorDialog(json_string);
+			}
 		});
 	}
 	

@@ -230,6 +230,11 @@ public class KChartContact extends LinearLayout implements CustomDialog.OnHomeCl
 			        	    	}
 		        	    	}catch(Exception e){}
 		        	    }
+
+		        	    @Override
+		        	    public void onFailure(Throwable error, String json_string) {
+		        	    	CommonUtil.showNetworkErrorDialog(json_string);
+		        	    }
 		        	});
 				}
 				break;

@@ -378,6 +378,11 @@ public class KChartPersonal extends LinearLayout implements View.OnKeyListener, 
 
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error, String json_string) {
+                    CommonUtil.showNetworkErrorDialog(json_string);
+                }
             });
         } else {
             String error = mContext.getResources().getString(R.string.PERSONAL_NICK_ERROR);

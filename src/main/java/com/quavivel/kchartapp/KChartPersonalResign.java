@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.ui.CustomDialog;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
@@ -120,6 +121,11 @@ public class KChartPersonalResign extends LinearLayout {
 					}
 				} catch (Exception e) {}
         	}
+
+			@Override
+			public void onFailure(Throwable error, String json_string) {
+				CommonUtil.showNetworkErrorDialog(json_string);
+			}
         });
 	}
 	

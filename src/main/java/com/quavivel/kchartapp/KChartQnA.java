@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavivel.kchartapp.adapter.ListQnAAdapter;
 import com.quavivel.kchartapp.beans.QnA;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 
@@ -118,6 +119,11 @@ public class KChartQnA extends LinearLayout {
 					list_qna.setAdapter(list_qna_adapter);
 				} catch (Exception e) {
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String json_string) {
+				CommonUtil.showNetworkErrorDialog(json_string);
 			}
 		});
 	}

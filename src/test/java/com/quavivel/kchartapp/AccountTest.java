@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankItem;
+import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.LoginDialog;
 import com.quavivel.kchartapp.util.KChartAPIClient;
@@ -265,6 +266,7 @@ public class AccountTest extends AppTestBase {
 
 		type(form, R.id.edit_mail_address, "");
 		type(form, R.id.edit_mail_address_ok, "");
+		failsOffline(() -> click(form.findViewById(R.id.btn_submit)));
 		assertEquals(main.getString(R.string.PERSONAL_MODIFIED_ERROR), submitPersonal(form));
 		ok(latestDialog());
 		waitIdle();
@@ -280,6 +282,11 @@ public class AccountTest extends AppTestBase {
 		click(openMyPage().findViewById(R.id.btn_personal));
 		click(top().findViewById(R.id.btn_resign));
 		assertEquals("ようこそ、デモユーザーさん", text(top(), R.id.header_nickname));
+		failsOffline(() -> {
+			click(top().findViewById(R.id.btn_submit));
+			ok(dialogSaying("本当に退会しますか？"));
+		});
+		assertTrue(UserManager.isLoggedIn());
 		click(top().findViewById(R.id.btn_submit));
 		ok(dialogSaying("本当に退会しますか？"));
 		Dialog notice = dialogSaying("退会手続き完了のお知らせを、登録されていたメールアドレス宛に送信しました。");
@@ -293,7 +300,13 @@ public class AccountTest extends AppTestBase {
 	public void campaignListShowsTheBuiltEntriesUnderTheOrderSelector() {
 		storeSession("demo", "demokey0001");
 		launch();
-		click(openMyPage().findViewById(R.id.btn_campaign));
+		KChartMypage page = openMyPage();
+		failsOffline(() -> click(page.findViewById(R.id.btn_campaign)));
+		Object failed = main.dlg;
+		click(top().findViewById(R.id.btn_back));
+		waitFor(() -> main.dlg != failed);
+		waitIdle();
+		click(page.findViewById(R.id.btn_campaign));
 		assertTrue(top() instanceof KChartCampList);
 		ListView list = (ListView) top().findViewById(R.id.list_camp);
 		waitFor(() -> list.getAdapter() != null);
@@ -305,6 +318,18 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Runs the step with the server down: it ends in the network error dialog (closed here), with no progress dialog left. */
+	private void failsOffline(Runnable step) {
+		KChartServer.stop();
+		try {
+			step.run();
+			ok(dialogSaying(main.getString(R.string.general_network_error)));
+			assertFalse(main.dlg.isShowing());
+		} finally {
+			KChartServer.start();
+		}
+	}
 
 	/** Stores a session as LoginDialog does, before the app starts. */
 	private static void storeSession(String user, String key) {

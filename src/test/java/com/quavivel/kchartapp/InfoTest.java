@@ -134,6 +134,8 @@ public class InfoTest extends AppTestBase {
 
 	@Test
 	public void qnaAnswersExpandAndTheirLinksOpenAbout() {
+		failsOffline(() -> menu(MENU_QNA));
+		back();
 		menu(MENU_QNA);
 		AdapterView<?> list = (AdapterView<?>) top().findViewById(R.id.list_qna);
 		assertEquals(4 + 2, list.getCount());
@@ -167,6 +169,8 @@ public class InfoTest extends AppTestBase {
 		pickType(1);
 		assertEquals("技術に関する問い合わせ", text(R.id.txt_contact_type));
 		((EditText) top().findViewById(R.id.edit_content)).setText("アプリが落ちます。");
+		failsOffline(() -> click(top().findViewById(R.id.btn_submit)));
+		assertTrue(top() instanceof KChartContact);
 
 		click(top().findViewById(R.id.btn_submit));
 		waitIdle();
@@ -197,6 +201,19 @@ public class InfoTest extends AppTestBase {
 		assertSubmitRefused(R.string.CONTACT_SUBMIT_ERROR_3);
 		assertTrue(top() instanceof KChartContact);
 		assertEquals(0, contacts().size());
+	}
+
+	/** Runs the step with the server down: it ends in the network error dialog (closed here), with no progress dialog left. */
+	private void failsOffline(Runnable step) {
+		KChartServer.stop();
+		try {
+			step.run();
+			waitIdle();
+			assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
+			click(latestDialog().findViewById(R.id.btn_ok));
+		} finally {
+			KChartServer.start();
+		}
 	}
 
 	private void assertSubmitRefused(int message) {
