@@ -172,6 +172,8 @@ public class KChartMypage extends LinearLayout implements ViewChanger.OnChangeLi
 						int LAYOUT_VOTE_INDEX = 0;
 						if (voted_categories.size() == 0)
 							layout_vote_list_container.setVisibility(View.GONE);
+						else
+							layout_vote_list_container.setVisibility(View.VISIBLE);
 
 						// Clears rows from an earlier load so repeated initView calls do not stack
 						// duplicates.

@@ -209,13 +209,29 @@ public class AccountTest extends AppTestBase {
 	public void myPageShowsTheAccountAndItsRowsOpenTheRanking() {
 		storeSession("demo", "demokey0001");
 		launch();
+		// voted in every category today: no rows; the next load (on coming back) has them all again
+		ExpandableListView home = (ExpandableListView) top().findViewById(R.id.list_ranking);
+		StringBuilder ids = new StringBuilder();
+		for (int g = 0; g < 4; g++) {
+			ids.append(((RankItem) home.getExpandableListAdapter().getChild(g, 0)).getFields().getProfile()).append(',');
+		}
+		RequestParams vote = new RequestParams();
+		vote.put("itemIds", ids.toString());
+		post("/api/vote", vote);
 		KChartMypage page = openMyPage();
+		assertEquals(View.GONE, page.findViewById(R.id.layout_vote_list_container).getVisibility());
+		KChartServer.reset();
+		click(page.findViewById(R.id.btn_personal));
+		click(top().findViewById(R.id.btn_back));
+		LinearLayout rows = (LinearLayout) page.findViewById(R.id.layout_vote_container);
+		waitFor(() -> rows.getChildCount() == 4);
+		waitIdle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_vote_list_container).getVisibility());
 		assertEquals("デモユーザー", text(page, R.id.txt_nickname));
 		assertEquals("0", text(page, R.id.txt_point));
 		assertEquals("0", text(page, R.id.txt_vote_total));
 		assertEquals("0", text(page, R.id.txt_today_vote_count));
 		assertEquals("4", text(page, R.id.txt_category_count));
-		LinearLayout rows = (LinearLayout) page.findViewById(R.id.layout_vote_container);
 		assertEquals(4, rows.getChildCount());
 		String category = text(rows.getChildAt(1), R.id.txt_category);
 
