@@ -97,10 +97,9 @@ public class KChartPassword extends LinearLayout implements CustomDialog.OnHomeC
      * No request is posted when no user name is stored.
      */
     public void sendRequest() {
-        main.dlg = StyledProgressDialog.show(mContext, "", "");
-
         RequestParams params = new RequestParams();
         if (!CommonUtil.checkNull(UserManager.getUserName())) {
+            main.dlg = StyledProgressDialog.show(mContext, "", "");
             params.put("username", UserManager.getUserName());
 
             KChartAPIClient.post("/api/v1/accounts/reset_password", params, new AsyncHttpResponseHandler() {
