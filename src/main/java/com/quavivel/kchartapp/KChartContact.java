@@ -228,7 +228,9 @@ public class KChartContact extends LinearLayout implements CustomDialog.OnHomeCl
 	        	    				CustomDialog dlg = new CustomDialog(mContext, KChartAPIClient.getMessage(json_string), "HOME", KChartContact.this);
 	        	    				dlg.show(); 
 			        	    	}
-		        	    	}catch(Exception e){}
+		        	    	}catch(Exception e){
+		        	    		CommonUtil.showNetworkErrorDialog(json_string);
+		        	    	}
 		        	    }
 
 		        	    @Override

@@ -199,7 +199,8 @@ public class KChartMypage extends LinearLayout implements ViewChanger.OnChangeLi
 						}
 					}
 				} catch (Exception e) {
-
+					CommonUtil.showNetworkErrorDialog(json_string);
+					main.gotoHome();
 				}
 			}
 

@@ -118,7 +118,7 @@ public class KChartPassword extends LinearLayout implements CustomDialog.OnHomeC
                             dlg.show();
                         }
                     } catch (Exception e) {
-
+                        CommonUtil.showNetworkErrorDialog(json_string);
                     }
                 }
 

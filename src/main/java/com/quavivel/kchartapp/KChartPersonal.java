@@ -375,7 +375,7 @@ public class KChartPersonal extends LinearLayout implements View.OnKeyListener, 
                             }
                         }
                     } catch (Exception e) {
-
+                        CommonUtil.showNetworkErrorDialog(json_string);
                     }
                 }
 

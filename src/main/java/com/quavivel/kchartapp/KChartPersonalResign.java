@@ -119,7 +119,9 @@ public class KChartPersonalResign extends LinearLayout {
 						CustomDialog dlg = new CustomDialog(mContext, "正常に完了できませんでした。すみませんが再度試してください。");
 						dlg.show();
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
+				}
         	}
 
 			@Override

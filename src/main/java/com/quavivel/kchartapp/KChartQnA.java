@@ -118,6 +118,7 @@ public class KChartQnA extends LinearLayout {
 					list_qna.addFooterView(footerView);
 					list_qna.setAdapter(list_qna_adapter);
 				} catch (Exception e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 

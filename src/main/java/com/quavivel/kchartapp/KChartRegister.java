@@ -562,6 +562,7 @@ public class KChartRegister extends LinearLayout implements View.OnKeyListener, 
 					dlg.show();
 
 				} catch (Exception whatever) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 					return;
 				}
 			}
