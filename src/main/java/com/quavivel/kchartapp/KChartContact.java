@@ -228,7 +228,14 @@ public class KChartContact extends LinearLayout implements CustomDialog.OnHomeCl
 	        	    				CustomDialog dlg = new CustomDialog(mContext, KChartAPIClient.getMessage(json_string), "HOME", KChartContact.this);
 	        	    				dlg.show(); 
 			        	    	}
-		        	    	}catch(Exception e){}
+		        	    	}catch(Exception e){
+		        	    		CommonUtil.showNetworkErrorDialog(json_string);
+		        	    	}
+		        	    }
+
+		        	    @Override
+		        	    public void onFailure(Throwable error, String json_string) {
+		        	    	CommonUtil.showNetworkErrorDialog(json_string);
 		        	    }
 		        	});
 				}

@@ -375,8 +375,13 @@ public class KChartPersonal extends LinearLayout implements View.OnKeyListener, 
                             }
                         }
                     } catch (Exception e) {
-
+                        CommonUtil.showNetworkErrorDialog(json_string);
                     }
+                }
+
+                @Override
+                public void onFailure(Throwable error, String json_string) {
+                    CommonUtil.showNetworkErrorDialog(json_string);
                 }
             });
         } else {

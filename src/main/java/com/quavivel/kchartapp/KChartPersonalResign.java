@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.ui.CustomDialog;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
@@ -118,8 +119,15 @@ public class KChartPersonalResign extends LinearLayout {
 						CustomDialog dlg = new CustomDialog(mContext, "正常に完了できませんでした。すみませんが再度試してください。");
 						dlg.show();
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
+				}
         	}
+
+			@Override
+			public void onFailure(Throwable error, String json_string) {
+				CommonUtil.showNetworkErrorDialog(json_string);
+			}
         });
 	}
 	

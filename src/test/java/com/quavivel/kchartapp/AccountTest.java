@@ -212,13 +212,29 @@ public class AccountTest extends AppTestBase {
 	public void myPageShowsTheAccountAndItsRowsOpenTheRanking() {
 		storeSession("demo", "demokey0001");
 		launch();
+		// voted in every category today: no rows; the next load (on coming back) has them all again
+		ExpandableListView home = (ExpandableListView) top().findViewById(R.id.list_ranking);
+		StringBuilder ids = new StringBuilder();
+		for (int g = 0; g < 4; g++) {
+			ids.append(((RankItem) home.getExpandableListAdapter().getChild(g, 0)).getFields().getProfile()).append(',');
+		}
+		RequestParams vote = new RequestParams();
+		vote.put("itemIds", ids.toString());
+		post("/api/vote", vote);
 		KChartMypage page = openMyPage();
+		assertEquals(View.GONE, page.findViewById(R.id.layout_vote_list_container).getVisibility());
+		KChartServer.reset();
+		click(page.findViewById(R.id.btn_personal));
+		click(top().findViewById(R.id.btn_back));
+		LinearLayout rows = (LinearLayout) page.findViewById(R.id.layout_vote_container);
+		waitFor(() -> rows.getChildCount() == 4);
+		waitIdle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_vote_list_container).getVisibility());
 		assertEquals("デモユーザー", text(page, R.id.txt_nickname));
 		assertEquals("0", text(page, R.id.txt_point));
 		assertEquals("0", text(page, R.id.txt_vote_total));
 		assertEquals("0", text(page, R.id.txt_today_vote_count));
 		assertEquals("4", text(page, R.id.txt_category_count));
-		LinearLayout rows = (LinearLayout) page.findViewById(R.id.layout_vote_container);
 		assertEquals(4, rows.getChildCount());
 		String category = text(rows.getChildAt(1), R.id.txt_category);
 
@@ -269,6 +285,7 @@ public class AccountTest extends AppTestBase {
 
 		type(form, R.id.edit_mail_address, "");
 		type(form, R.id.edit_mail_address_ok, "");
+		failsOffline(() -> click(form.findViewById(R.id.btn_submit)));
 		assertEquals(main.getString(R.string.PERSONAL_MODIFIED_ERROR), submitPersonal(form));
 		ok(latestDialog());
 		waitIdle();
@@ -300,6 +317,11 @@ public class AccountTest extends AppTestBase {
 		click(openMyPage().findViewById(R.id.btn_personal));
 		click(top().findViewById(R.id.btn_resign));
 		assertEquals("ようこそ、デモユーザーさん", text(top(), R.id.header_nickname));
+		failsOffline(() -> {
+			click(top().findViewById(R.id.btn_submit));
+			ok(dialogSaying("本当に退会しますか？"));
+		});
+		assertTrue(UserManager.isLoggedIn());
 		click(top().findViewById(R.id.btn_submit));
 		ok(dialogSaying("本当に退会しますか？"));
 		Dialog notice = dialogSaying("退会手続き完了のお知らせを、登録されていたメールアドレス宛に送信しました。");
@@ -313,7 +335,13 @@ public class AccountTest extends AppTestBase {
 	public void campaignListShowsTheBuiltEntriesUnderTheOrderSelector() {
 		storeSession("demo", "demokey0001");
 		launch();
-		click(openMyPage().findViewById(R.id.btn_campaign));
+		KChartMypage page = openMyPage();
+		failsOffline(() -> click(page.findViewById(R.id.btn_campaign)));
+		Object failed = main.dlg;
+		click(top().findViewById(R.id.btn_back));
+		waitFor(() -> main.dlg != failed);
+		waitIdle();
+		click(page.findViewById(R.id.btn_campaign));
 		assertTrue(top() instanceof KChartCampList);
 		ListView list = (ListView) top().findViewById(R.id.list_camp);
 		waitFor(() -> list.getAdapter() != null);
@@ -325,6 +353,18 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Runs the step with the server down: it ends in the network error dialog (closed here), with no progress dialog left. */
+	private void failsOffline(Runnable step) {
+		KChartServer.stop();
+		try {
+			step.run();
+			ok(dialogSaying(main.getString(R.string.general_network_error)));
+			assertFalse(main.dlg.isShowing());
+		} finally {
+			KChartServer.start();
+		}
+	}
 
 	/** Stores a session as LoginDialog does, before the app starts. */
 	private static void storeSession(String user, String key) {
