@@ -269,6 +269,7 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 		// Any result other than RESULT_OK, including cancel, is ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			Uri u = null;
+			goodsPath = null;
 	
 	        if (hasImageCaptureBug()) {
 	            // On these devices the capture is read from a fixed file, inserted into
@@ -324,8 +325,8 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 				if(data == null && selectedImage == null)
 					break;
 				
-				// goodsPath is a field, so once set it is kept, not replaced by the Uri on later
-				// results.
+				// goodsPath is set above only by a gallery pick; otherwise the Uri stands in as the
+				// path.
 				if(goodsPath == null)
 					goodsPath = selectedImage.toString();
 				Bitmap image = ImageUtil.getFormattedBitmap(mContext, selectedImage);

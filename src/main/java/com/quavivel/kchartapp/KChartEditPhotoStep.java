@@ -310,6 +310,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(resultCode == Activity.RESULT_OK){
 	    	Uri u = null;
+	    	photoPath = null;
 			// On listed devices the capture is read from a fixed temp file. It is inserted into
 			// the media store, then the file is deleted. If the file is missing, u stays null.
 			if(hasImageCaptureBug()) {

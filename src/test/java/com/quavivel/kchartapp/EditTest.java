@@ -35,6 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -251,6 +253,17 @@ public class EditTest extends AppTestBase {
 		assertPicked(photos.getJSONObject(0).getString("image"));
 	}
 
+	/** A camera photo taken after a gallery one is kept as the camera's file, not as the gallery's. */
+	@Test
+	public void aCameraPhotoAfterAGalleryOneKeepsItsOwnFile() throws Exception {
+		openProfile("俳優", "星野 翔太");
+		tap(((View) top().findViewById(R.id.txt_describe).getParent()).findViewById(R.id.btn_edit));
+		pickImage();
+		takePhoto();
+		next();
+		assertEquals(Uri.fromFile(new File(main.getFilesDir(), "inter_image")).toString(), main.edit_profile.getPhotos().get(1).getImage());
+	}
+
 	/** The ranking shows the same profile screen again; an edit started there returns to it. */
 	@Test
 	public void movieEditFromAProfileOpenedAgainReturnsToIt() throws Exception {
@@ -413,6 +426,16 @@ public class EditTest extends AppTestBase {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(100, started.requestCode);
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+		waitIdle();
+	}
+
+	/** A new photo row's camera: it writes the image to the file it is given and answers with no intent. */
+	private void takePhoto() throws Exception {
+		tap(top().findViewById(R.id.btn_more));
+		ViewGroup rows = (ViewGroup) top().findViewById(R.id.container);
+		tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_pick));
+		Files.copy(MediaStoreProvider.image.toPath(), new File(main.getFilesDir(), "inter_image").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		main.onActivityResult(100, Activity.RESULT_OK, null);
 		waitIdle();
 	}
 
