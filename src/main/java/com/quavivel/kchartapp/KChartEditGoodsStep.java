@@ -307,22 +307,24 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 	            {
 	            	selectedImage = data.getData();	            	
 	            	// Gallery pick: the DATA column is resolved to a file path, and a temp Uri is
-	            	// made from that path.
+	            	// made from that path. With no cursor, row or path the picked Uri is used as it is.
 	            	String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	                Cursor cursor = KChartMain.getInstance().getContentResolver().query(selectedImage,
 	                                                   filePathColumn, null, null, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                goodsPath = cursor.getString(columnIndex);
-	                cursor.close();
-	                selectedImage = CommonUtil.getTempFileUri(goodsPath);
+	                if (cursor != null) {
+	                    boolean hasRow = cursor.moveToFirst();
+	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                    if (hasRow && columnIndex >= 0) goodsPath = cursor.getString(columnIndex);
+	                    cursor.close();
+	                }
+	                if (goodsPath != null) selectedImage = CommonUtil.getTempFileUri(goodsPath);
 	            }
 	        }
 	
 			switch (requestCode) {
 			// Only request code 100 is handled.
 			case 100:
-				if(data == null && selectedImage == null)
+				if(selectedImage == null)
 					break;
 				
 				// goodsPath is set above only by a gallery pick; otherwise the Uri stands in as the

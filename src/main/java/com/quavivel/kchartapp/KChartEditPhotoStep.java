@@ -344,20 +344,20 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 				selectedImage = intent.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			    // A gallery URI is resolved through the DATA column to a file path. If the query
-			    // returns no cursor, selectedImage stays the raw intent URI.
+			    // returns no cursor, no row or no path, selectedImage stays the raw intent URI.
 			    Cursor cursor = KChartMain.getInstance().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 			    if(cursor!=null) {
-				    cursor.moveToFirst();
+				    boolean hasRow = cursor.moveToFirst();
 				    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				    photoPath = cursor.getString(columnIndex);
+				    if(hasRow && columnIndex >= 0) photoPath = cursor.getString(columnIndex);
 				    cursor.close();
-				    selectedImage = CommonUtil.getTempFileUri(photoPath);
+				    if(photoPath != null) selectedImage = CommonUtil.getTempFileUri(photoPath);
 			    }
 			}
 			// Only request code 100 loads an image; every other code is ignored.
 			switch (requestCode) {
 				case 100:
-					if(intent!=null || selectedImage!=null)	{
+					if(selectedImage!=null)	{
 						// A null path marks the camera case, where the URI string stands in as the
 						// path.
 						if (photoPath == null) { 	//camera case

@@ -68,7 +68,10 @@ public class EditTest extends AppTestBase {
 		MediaStoreProvider.image = File.createTempFile("pick", ".png");
 		MediaStoreProvider.image.deleteOnExit();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", MediaStoreProvider.image);
+		MediaStoreProvider.noRow = false;
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		byte[] png = Files.readAllBytes(MediaStoreProvider.image.toPath());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(PICKED, () -> new ByteArrayInputStream(png));
 		launch();
 	}
 
@@ -240,6 +243,12 @@ public class EditTest extends AppTestBase {
 		assertTrue(photoStep instanceof KChartEditPhotoStep);
 		next();
 		assertSame(photoStep, top());
+		File picked = MediaStoreProvider.image;
+		MediaStoreProvider.image = new File(picked.getPath() + ".gone");
+		pickImage();
+		assertEquals(View.GONE, top().findViewById(R.id.img_target).getVisibility());
+		MediaStoreProvider.image = picked;
+		MediaStoreProvider.noRow = true;
 		pickImage();
 		type(R.id.edit_caption, "授賞式にて");
 		next();
@@ -296,6 +305,7 @@ public class EditTest extends AppTestBase {
 		tap(top().findViewById(R.id.btn_edit));
 		assertTrue(top() instanceof KChartEditGoodsStep);
 		goodsGenre(2);
+		MediaStoreProvider.noRow = true;
 		pickImage();
 		type(R.id.edit_title, "アクリルスタンド");
 		type(R.id.edit_description, "ツアー限定グッズ。");
@@ -521,12 +531,14 @@ public class EditTest extends AppTestBase {
 	}
 
 	/**
-	 * The device's media store: it answers a picked image's file path in the DATA column, and gives
+	 * The device's media store: it answers a picked image's file path in the DATA column (no row
+	 * when noRow is set; the image itself is read through its content uri, see start), and gives
 	 * a file the camera is to write a content uri (scan_file, asked by the system when the chooser
 	 * starts with a file:// EXTRA_OUTPUT).
 	 */
 	public static class MediaStoreProvider extends ContentProvider {
 		static File image;
+		static boolean noRow;
 
 		public boolean onCreate() {
 			return true;
@@ -534,7 +546,9 @@ public class EditTest extends AppTestBase {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {image.getPath()});
+			if (!noRow) {
+				cursor.addRow(new Object[] {image.getPath()});
+			}
 			return cursor;
 		}
 
