@@ -289,7 +289,7 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 	            	// cannot reuse it.
 	            	selectedImage = main.selectedImageUri;
 	            	main.selectedImageUri = null;
-		            if(selectedImage == null || "".equals(selectedImage)){
+		            if(selectedImage == null || "".equals(selectedImage.toString())){
 		            	try {
 			            	// Opening with MODE_PRIVATE creates or truncates "inter_image", so the
 			            	// fallback Uri points at an empty private file.

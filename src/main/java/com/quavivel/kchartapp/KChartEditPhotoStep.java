@@ -132,6 +132,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 
 		Parcelable superState = super.onSaveInstanceState();
 		SavedState ss = new SavedState(superState);
+		ss.selectedUri = main.selectedImageUri;
 		ss.id = id;
 		ss.category = category;
 		ss.photos = photoEditListView.getPhotoStates();
@@ -154,7 +155,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 	    this.photoEditListView.addPhotos(ss.photos);
 	    // Only a non-empty URI is handed to main. onActivityResult picks it up when the result
 	    // arrives without an intent.
-	    if(ss.selectedUri!=Uri.EMPTY && ss.selectedUri!=null && ss.selectedUri.toString()!=""){
+	    if(ss.selectedUri!=Uri.EMPTY && ss.selectedUri!=null && !"".equals(ss.selectedUri.toString())){
 	    	main.selectedImageUri = ss.selectedUri;
 	    }
 		// Runs after id and category are restored, because initView reads category.
@@ -327,7 +328,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 				// The URI kept in main is used once and then cleared.
 				selectedImage = main.selectedImageUri;
 				main.selectedImageUri = null;
-				if(selectedImage==null || "".equals(selectedImage)){
+				if(selectedImage==null || "".equals(selectedImage.toString())){
 			        try {
 			            // With no stored URI, an empty private file "inter_image" is created so
 			            // there is a file URI to read from.
