@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +236,16 @@ public class EditTest extends AppTestBase {
 		assertEquals("海辺の手紙 完全版", api("/api/v1/profile/2/").getString("name"));
 	}
 
+	/** A drama's new name, typed before the app was killed and restored, is still in its field. */
+	@Test
+	public void dramaNameTypedBeforeARestoreStays() throws Exception {
+		openProfile("ドラマ", "海辺の手紙");
+		tap(section(R.string.PROFILE_RANK_GRAPH).findViewById(R.id.btn_edit));
+		type(R.id.edit_drama_name, "海辺の手紙 完全版");
+		recreate();
+		assertEquals("海辺の手紙 完全版", content(R.id.edit_drama_name));
+	}
+
 	@Test
 	public void photoEditFromTheProfileHeaderNeedsAPhotoAndAddsIt() throws Exception {
 		KChartProfile profile = openProfile("俳優", "星野 翔太");
@@ -446,6 +457,19 @@ public class EditTest extends AppTestBase {
 		tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_pick));
 		Files.copy(MediaStoreProvider.image.toPath(), new File(main.getFilesDir(), "inter_image").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		main.onActivityResult(100, Activity.RESULT_OK, null);
+		waitIdle();
+	}
+
+	/** The system kills KChartMain and makes it again from the state it saved, through a Parcel. */
+	private void recreate() {
+		Bundle saved = new Bundle();
+		main.onSaveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle state = parcel.readBundle(KChartMain.class.getClassLoader());
+		parcel.recycle();
+		main = Robolectric.buildActivity(KChartMain.class, main.getIntent()).setup(state).get();
 		waitIdle();
 	}
 
