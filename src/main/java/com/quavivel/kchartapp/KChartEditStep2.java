@@ -193,7 +193,7 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
     edit_drama_name.setText(profile.getTitle());
     edit_description.setText(profile.getDescription());
     edit_born_from.setText(profile.getBorn_from());
-    if (!CommonUtil.checkNull(Float.toString(profile.getHeight()))) {
+    if (profile.getHeight() != 0) {
       edit_height.setText(profile.getHeight() + "");
     }
     edit_job.setText(profile.getJob());
@@ -478,7 +478,7 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
     edit_drama_name.setText(profile.getTitle());
     edit_description.setText(profile.getDescription());
     edit_born_from.setText(profile.getBorn_from());
-    if (!CommonUtil.checkNull(Float.toString(profile.getHeight()))) {
+    if (profile.getHeight() != 0) {
       edit_height.setText(profile.getHeight() + "");
     }
     edit_job.setText(profile.getJob());
