@@ -143,7 +143,7 @@ public class KChartEditLinkStep extends LinearLayout implements ViewChanger.OnCh
 					}
 					else if (result == INVALID_LINK_URL_ERROR)
 					{
-						String message = "";
+						String message = "正常に完了できません。 再度試してください。";
 						CustomDialog dlg = new CustomDialog(KChartMain.getInstance(), message, "閉じる",
 								onErrorClick);
 						dlg.show();
