@@ -269,6 +269,7 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 		// Any result other than RESULT_OK, including cancel, is ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			Uri u = null;
+			goodsPath = null;
 	
 	        if (hasImageCaptureBug()) {
 	            // On these devices the capture is read from a fixed file, inserted into
@@ -288,7 +289,7 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 	            	// cannot reuse it.
 	            	selectedImage = main.selectedImageUri;
 	            	main.selectedImageUri = null;
-		            if(selectedImage == null || "".equals(selectedImage)){
+		            if(selectedImage == null || "".equals(selectedImage.toString())){
 		            	try {
 			            	// Opening with MODE_PRIVATE creates or truncates "inter_image", so the
 			            	// fallback Uri points at an empty private file.
@@ -306,26 +307,28 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 	            {
 	            	selectedImage = data.getData();	            	
 	            	// Gallery pick: the DATA column is resolved to a file path, and a temp Uri is
-	            	// made from that path.
+	            	// made from that path. With no cursor, row or path the picked Uri is used as it is.
 	            	String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	                Cursor cursor = KChartMain.getInstance().getContentResolver().query(selectedImage,
 	                                                   filePathColumn, null, null, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                goodsPath = cursor.getString(columnIndex);
-	                cursor.close();
-	                selectedImage = CommonUtil.getTempFileUri(goodsPath);
+	                if (cursor != null) {
+	                    boolean hasRow = cursor.moveToFirst();
+	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                    if (hasRow && columnIndex >= 0) goodsPath = cursor.getString(columnIndex);
+	                    cursor.close();
+	                }
+	                if (goodsPath != null) selectedImage = CommonUtil.getTempFileUri(goodsPath);
 	            }
 	        }
 	
 			switch (requestCode) {
 			// Only request code 100 is handled.
 			case 100:
-				if(data == null && selectedImage == null)
+				if(selectedImage == null)
 					break;
 				
-				// goodsPath is a field, so once set it is kept, not replaced by the Uri on later
-				// results.
+				// goodsPath is set above only by a gallery pick; otherwise the Uri stands in as the
+				// path.
 				if(goodsPath == null)
 					goodsPath = selectedImage.toString();
 				Bitmap image = ImageUtil.getFormattedBitmap(mContext, selectedImage);

@@ -132,6 +132,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 
 		Parcelable superState = super.onSaveInstanceState();
 		SavedState ss = new SavedState(superState);
+		ss.selectedUri = main.selectedImageUri;
 		ss.id = id;
 		ss.category = category;
 		ss.photos = photoEditListView.getPhotoStates();
@@ -154,7 +155,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 	    this.photoEditListView.addPhotos(ss.photos);
 	    // Only a non-empty URI is handed to main. onActivityResult picks it up when the result
 	    // arrives without an intent.
-	    if(ss.selectedUri!=Uri.EMPTY && ss.selectedUri!=null && ss.selectedUri.toString()!=""){
+	    if(ss.selectedUri!=Uri.EMPTY && ss.selectedUri!=null && !"".equals(ss.selectedUri.toString())){
 	    	main.selectedImageUri = ss.selectedUri;
 	    }
 		// Runs after id and category are restored, because initView reads category.
@@ -310,6 +311,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(resultCode == Activity.RESULT_OK){
 	    	Uri u = null;
+	    	photoPath = null;
 			// On listed devices the capture is read from a fixed temp file. It is inserted into
 			// the media store, then the file is deleted. If the file is missing, u stays null.
 			if(hasImageCaptureBug()) {
@@ -326,7 +328,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 				// The URI kept in main is used once and then cleared.
 				selectedImage = main.selectedImageUri;
 				main.selectedImageUri = null;
-				if(selectedImage==null || "".equals(selectedImage)){
+				if(selectedImage==null || "".equals(selectedImage.toString())){
 			        try {
 			            // With no stored URI, an empty private file "inter_image" is created so
 			            // there is a file URI to read from.
@@ -343,20 +345,20 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 				selectedImage = intent.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			    // A gallery URI is resolved through the DATA column to a file path. If the query
-			    // returns no cursor, selectedImage stays the raw intent URI.
+			    // returns no cursor, no row or no path, selectedImage stays the raw intent URI.
 			    Cursor cursor = KChartMain.getInstance().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 			    if(cursor!=null) {
-				    cursor.moveToFirst();
+				    boolean hasRow = cursor.moveToFirst();
 				    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				    photoPath = cursor.getString(columnIndex);
+				    if(hasRow && columnIndex >= 0) photoPath = cursor.getString(columnIndex);
 				    cursor.close();
-				    selectedImage = CommonUtil.getTempFileUri(photoPath);
+				    if(photoPath != null) selectedImage = CommonUtil.getTempFileUri(photoPath);
 			    }
 			}
 			// Only request code 100 loads an image; every other code is ignored.
 			switch (requestCode) {
 				case 100:
-					if(intent!=null || selectedImage!=null)	{
+					if(selectedImage!=null)	{
 						// A null path marks the camera case, where the URI string stands in as the
 						// path.
 						if (photoPath == null) { 	//camera case

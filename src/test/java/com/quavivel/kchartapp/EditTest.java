@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -66,7 +69,10 @@ public class EditTest extends AppTestBase {
 		MediaStoreProvider.image = File.createTempFile("pick", ".png");
 		MediaStoreProvider.image.deleteOnExit();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", MediaStoreProvider.image);
+		MediaStoreProvider.noRow = false;
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		byte[] png = Files.readAllBytes(MediaStoreProvider.image.toPath());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(PICKED, () -> new ByteArrayInputStream(png));
 		launch();
 	}
 
@@ -231,6 +237,16 @@ public class EditTest extends AppTestBase {
 		assertEquals("海辺の手紙 完全版", api("/api/v1/profile/2/").getString("name"));
 	}
 
+	/** A drama's new name, typed before the app was killed and restored, is still in its field. */
+	@Test
+	public void dramaNameTypedBeforeARestoreStays() throws Exception {
+		openProfile("ドラマ", "海辺の手紙");
+		tap(section(R.string.PROFILE_RANK_GRAPH).findViewById(R.id.btn_edit));
+		type(R.id.edit_drama_name, "海辺の手紙 完全版");
+		recreate();
+		assertEquals("海辺の手紙 完全版", content(R.id.edit_drama_name));
+	}
+
 	@Test
 	public void photoEditFromTheProfileHeaderNeedsAPhotoAndAddsIt() throws Exception {
 		KChartProfile profile = openProfile("俳優", "星野 翔太");
@@ -239,6 +255,12 @@ public class EditTest extends AppTestBase {
 		assertTrue(photoStep instanceof KChartEditPhotoStep);
 		next();
 		assertSame(photoStep, top());
+		File picked = MediaStoreProvider.image;
+		MediaStoreProvider.image = new File(picked.getPath() + ".gone");
+		pickImage();
+		assertEquals(View.GONE, top().findViewById(R.id.img_target).getVisibility());
+		MediaStoreProvider.image = picked;
+		MediaStoreProvider.noRow = true;
 		pickImage();
 		type(R.id.edit_caption, "授賞式にて");
 		next();
@@ -250,6 +272,17 @@ public class EditTest extends AppTestBase {
 		assertEquals(3, photos.length());
 		assertEquals("授賞式にて", photos.getJSONObject(0).getString("caption"));
 		assertPicked(photos.getJSONObject(0).getString("image"));
+	}
+
+	/** A camera photo taken after a gallery one is kept as the camera's file, not as the gallery's. */
+	@Test
+	public void aCameraPhotoAfterAGalleryOneKeepsItsOwnFile() throws Exception {
+		openProfile("俳優", "星野 翔太");
+		tap(((View) top().findViewById(R.id.txt_describe).getParent()).findViewById(R.id.btn_edit));
+		pickImage();
+		takePhoto();
+		next();
+		assertEquals(Uri.fromFile(new File(main.getFilesDir(), "inter_image")).toString(), main.edit_profile.getPhotos().get(1).getImage());
 	}
 
 	/** The ranking shows the same profile screen again; an edit started there returns to it. */
@@ -284,6 +317,7 @@ public class EditTest extends AppTestBase {
 		tap(top().findViewById(R.id.btn_edit));
 		assertTrue(top() instanceof KChartEditGoodsStep);
 		goodsGenre(2);
+		MediaStoreProvider.noRow = true;
 		pickImage();
 		type(R.id.edit_title, "アクリルスタンド");
 		type(R.id.edit_description, "ツアー限定グッズ。");
@@ -417,6 +451,29 @@ public class EditTest extends AppTestBase {
 		waitIdle();
 	}
 
+	/** A new photo row's camera: it writes the image to the file it is given and answers with no intent. */
+	private void takePhoto() throws Exception {
+		tap(top().findViewById(R.id.btn_more));
+		ViewGroup rows = (ViewGroup) top().findViewById(R.id.container);
+		tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_pick));
+		Files.copy(MediaStoreProvider.image.toPath(), new File(main.getFilesDir(), "inter_image").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		main.onActivityResult(100, Activity.RESULT_OK, null);
+		waitIdle();
+	}
+
+	/** The system kills KChartMain and makes it again from the state it saved, through a Parcel. */
+	private void recreate() {
+		Bundle saved = new Bundle();
+		main.onSaveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle state = parcel.readBundle(KChartMain.class.getClassLoader());
+		parcel.recycle();
+		main = Robolectric.buildActivity(KChartMain.class, main.getIntent()).setup(state).get();
+		waitIdle();
+	}
+
 	/** Types into the top screen's field (the first with the id): an EditText or one of the app's text segments. */
 	private void type(int id, String text) {
 		View field = top().findViewById(id);
@@ -499,12 +556,14 @@ public class EditTest extends AppTestBase {
 	}
 
 	/**
-	 * The device's media store: it answers a picked image's file path in the DATA column, and gives
+	 * The device's media store: it answers a picked image's file path in the DATA column (no row
+	 * when noRow is set; the image itself is read through its content uri, see start), and gives
 	 * a file the camera is to write a content uri (scan_file, asked by the system when the chooser
 	 * starts with a file:// EXTRA_OUTPUT).
 	 */
 	public static class MediaStoreProvider extends ContentProvider {
 		static File image;
+		static boolean noRow;
 
 		public boolean onCreate() {
 			return true;
@@ -512,7 +571,9 @@ public class EditTest extends AppTestBase {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {image.getPath()});
+			if (!noRow) {
+				cursor.addRow(new Object[] {image.getPath()});
+			}
 			return cursor;
 		}
 
