@@ -90,9 +90,9 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
      */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// The +1 adds a trailing row for the "more" button. getChildView draws that button only at
-		// index 5, so this assumes five items per group. For example, 5 + 1 gives 6 rows: indices
-		// 0–4 are data and index 5 is the button.
+		// The +1 adds a trailing row for the "more" button, which getChildView draws at the index
+		// just past the items. For example, 5 + 1 gives 6 rows: indices 0–4 are data and index 5 is
+		// the button.
 		return mItemList.getRanks().get(groupPosition).getRank().size() + 1;
 	}
 
@@ -147,7 +147,7 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 		final int gp = groupPosition;
 		final int cp = childPosition;
 		// 「もっとランキング」ボタン
-		if (childPosition == 5) {
+		if (childPosition == mItemList.getRanks().get(groupPosition).getRank().size()) {
 			// The button row is inflated fresh on every call and ignores convertView, because its
 			// layout differs from the data rows.
 			view = mInflater.inflate(R.layout.layout_row_rank_more, parent, false);
