@@ -1,6 +1,7 @@
 package com.quavivel.kchartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,6 +185,11 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(4, started.getIntExtra("position", -1));
 		Activity viewer = Robolectric.buildActivity(KChartProfilePhoto.class, viaParcel(started)).setup().get();
 		assertEquals(photos.getJSONObject(4).getString("caption"), text(viewer, R.id.txt_caption));
+		// a full row scrolled away and reused for the last row, which holds one photo, keeps no other photo
+		View reused = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter().getView(7, grid.getChildAt(3), grid);
+		assertNull(((ImageView) reused.findViewById(R.id.photo_image2)).getDrawable());
+		click(reused.findViewById(R.id.photo_image3));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

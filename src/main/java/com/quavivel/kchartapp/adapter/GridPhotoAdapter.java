@@ -98,7 +98,7 @@ public class GridPhotoAdapter extends BaseAdapter {
 		viewHolder.photo_image3.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
 		
 		// Only slots that hold a photo are loaded, tagged and made clickable. Slots past the end
-		// are left as they are.
+		// are cleared, since a recycled row may still show another row's photos.
 		if (this.getItem(position * 3) != null) {
 			this.main.imageLoader.displayImage(this.getItem(position * 3).getSquareImage(), viewHolder.photo_image1, KChartMain.options);
 			// The tag holds the absolute index into photos, and OnItemClick reads it back.
@@ -110,12 +110,20 @@ public class GridPhotoAdapter extends BaseAdapter {
 			this.main.imageLoader.displayImage(this.getItem(position * 3 + 1).getSquareImage(), viewHolder.photo_image2, KChartMain.options);
 			viewHolder.photo_image2.setTag(position * 3 + 1);
 			viewHolder.photo_image2.setOnClickListener(OnItemClick);
+		} else {
+			this.main.imageLoader.cancelDisplayTask(viewHolder.photo_image2);
+			viewHolder.photo_image2.setImageDrawable(null);
+			viewHolder.photo_image2.setOnClickListener(null);
 		}
 		
 		if (this.getItem(position * 3 + 2) != null) {
 			this.main.imageLoader.displayImage(this.getItem(position * 3 + 2).getSquareImage(), viewHolder.photo_image3, KChartMain.options);
 			viewHolder.photo_image3.setTag(position * 3 + 2);
 			viewHolder.photo_image3.setOnClickListener(OnItemClick);
+		} else {
+			this.main.imageLoader.cancelDisplayTask(viewHolder.photo_image3);
+			viewHolder.photo_image3.setImageDrawable(null);
+			viewHolder.photo_image3.setOnClickListener(null);
 		}
 		
 		return layout;
