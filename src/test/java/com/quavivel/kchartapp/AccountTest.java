@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,10 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> top() instanceof KChartProfile);
 		waitIdle();
 		assertTrue(texts(top()).contains(item.getFields().getTitle()));
+		// the pick's row scrolled away and reused for a category left unpicked: its radio leaves the pick alone
+		View reused = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, row, list);
+		click(reused.findViewById(R.id.chk_item));
+		assertEquals(item.getPk(), main.getSharedPreferences("category", 0).getInt(item.getFields().getCategory() + ":select", -1));
 	}
 
 	// ---- log in, session check

@@ -105,8 +105,10 @@ public class ListVoteAdapter extends BaseAdapter {
 			if (mItemList.get(position).getId() == -1) {
 				viewHolder.txt_content.setText("未選択");
 				viewHolder.txt_content.setTextColor(KChartMain.getInstance().getResources().getColor(R.color.COLOR_99GRAY));
-				// A placeholder row always shows radio_off. No click listener is set for it here.
+				// A placeholder row always shows radio_off, and a reused row drops the earlier item's
+				// click listener.
 				viewHolder.chk_item.setImageResource(R.drawable.radio_off);
+				viewHolder.chk_item.setOnClickListener(null);
 				viewHolder.chk_item.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.txt_content.setText(mItemList.get(position).getTitle());
