@@ -120,6 +120,10 @@ public class BrowseTest extends AppTestBase {
 		}
 		ListView list = (ListView) top().findViewById(R.id.list_ranking);
 		assertTrue(texts(list), texts(list).contains(want));
+		// picking a search row stores the rank it shows, not its place in the list
+		JSONObject last = found.getJSONArray("女優").getJSONObject(found.getJSONArray("女優").length() - 1);
+		click(row(list, last.getString("title")).findViewById(R.id.chk_item));
+		assertEquals(last.getInt("rank"), main.getSharedPreferences("category", 0).getInt("2:selectrank", -1));
 
 		// the ranking screen's own box searches blank text too: " " matches every name with a space
 		((EditText) list.findViewById(R.id.layout_search).findViewById(R.id.edit_search)).setText(" ");

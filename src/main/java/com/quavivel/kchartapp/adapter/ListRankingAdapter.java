@@ -169,12 +169,13 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 		viewHolder.chk_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A click flips the stored check for the tagged category and item id, saves pos +
-				// 1 as the rank along with the title, then rebinds every row.
+				// A click flips the stored check for the tagged category and item id, saves the rank
+				// the row shows (the item's own in query mode, else pos + 1) along with the title,
+				// then rebinds every row.
 				ProfileUtil.setCategoryDataCheck(!ProfileUtil.isCategoryDataCheck((Integer) v.getTag(),
 						Integer.parseInt(item.getId()))
 						,(Integer) v.getTag(),
-						Integer.parseInt(item.getId()),pos+1, item.getTitle());
+						Integer.parseInt(item.getId()),isQueryRanking ? item.getRank() : pos+1, item.getTitle());
 				notifyDataSetChanged();
 			}
 		});
