@@ -216,9 +216,9 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 
 	@Override
 	public long getHeaderId(int position) {
-		// The header id is the first character of the category name, so categories starting with
-		// the same character share an id. An empty name throws StringIndexOutOfBoundsException.
-		return getItem(position).getCategory().subSequence(0, 1).charAt(0);
+		// The header id is the hash of the whole category name, so categories that merely start
+		// with the same character get headers of their own.
+		return getItem(position).getCategory().hashCode();
 	}
 
 	/**
