@@ -24,8 +24,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
+import com.quavivel.kchartapp.widget.GraphView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -309,6 +311,16 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void graphsDrawServerDataAndSwitchPeriods() throws Exception {
+		// two artists added to the six make the last rank 8, a multiple of four
+		UserManager.mContext = RuntimeEnvironment.getApplication();
+		UserManager.setUserName("demo");
+		UserManager.setSessionKey("demokey0001");
+		for (String name : new String[] {"新人A", "新人B"}) {
+			RequestParams added = new RequestParams();
+			added.put("category", "4");
+			added.put("name", name);
+			post("/api/v1/profile_register/", added);
+		}
 		KChartProfile profile = openHomeRow(1, 4);
 		JSONObject data = server("/api/v1/profile/7/");
 		JSONObject votes = data.getJSONObject("vote_graph_data"), ranks = data.getJSONObject("rank_graph_data");
@@ -337,6 +349,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("日\n月\n火\n水\n木\n金\n土\n", bottomLabels(voteRow));
 		assertGraph(votes.getJSONArray("weekly"), voteRow);
 
+		// the rank axis runs to 9, the first 4k + 1 at or above the last rank
+		click(rankRow.findViewById(R.id.weekly_button));
+		ViewGroup rankAxis = (ViewGroup) rankRow.findViewById(R.id.container);
+		assertEquals(9, ((GraphView) rankAxis.getChildAt(rankAxis.getChildCount() - 1)).getMaxValue());
 		click(rankRow.findViewById(R.id.monthly_button));
 		assertEquals("1\n10\n20\n30\n", bottomLabels(rankRow));
 		assertGraph(ranks.getJSONArray("monthly"), rankRow);

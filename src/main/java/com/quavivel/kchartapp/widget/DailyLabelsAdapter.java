@@ -84,7 +84,7 @@ public class DailyLabelsAdapter extends BaseLabelAdapter {
 			// The rank max becomes 4k+1 so the steps land on whole ranks: maxRank 10 gives 13,
 			// labelled 13, 10, 7, 4, 1.
 			if((max-1) %4 !=0)
-				max = (max / 4 + 1) * 4 +1 ;
+				max = ((max - 1) / 4 + 1) * 4 +1 ;
 		}
 
 		// A zero result, including from an unknown graph type, becomes 4, so later divisions by

@@ -85,7 +85,7 @@ public class WeeklyLabelsAdapter extends BaseLabelAdapter {
 			// Rounds so that max - 1 is a multiple of 4, letting the five value labels fall on
 			// whole ranks; for example, a max rank of 6 becomes 9, while 5 stays as is.
 			if ((max - 1) % DEFAULT_MAX_VALUE != 0)
-				max = (max/DEFAULT_MAX_VALUE + 1)*DEFAULT_MAX_VALUE + 1;
+				max = ((max - 1)/DEFAULT_MAX_VALUE + 1)*DEFAULT_MAX_VALUE + 1;
 		}
 		// A zero max, such as from all-zero votes or an unknown graph type, falls back to 4.
 		if (max == 0) return DEFAULT_MAX_VALUE;
