@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
@@ -337,6 +338,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(ranks.getInt("recent_rank") + "", text(rankRow, R.id.txt_graph_info));
 		assertEquals("0\n6\n12\n18\n24\n", bottomLabels(voteRow));
 		assertGraph(votes.getJSONArray("hourly"), voteRow);
+		// a redraw draws the same fill, not one more outline on top of the last
+		ViewGroup voteAxis = (ViewGroup) voteRow.findViewById(R.id.container);
+		Path fill = ReflectionHelpers.getField(voteAxis.getChildAt(voteAxis.getChildCount() - 1), "fillPath");
+		int drawn = fill.approximate(1f).length;
+		draw(main.getWindow().getDecorView());
+		assertEquals(drawn, fill.approximate(1f).length);
 
 		click(voteRow.findViewById(R.id.weekly_button));
 		// the selected period's word reads on its face, which differs from an unselected one's

@@ -136,7 +136,10 @@ public class GraphView extends View {
 
 	private void drawDots(Canvas canvas) {
 		int i;
-		// Both paths start at the bottom-left corner, so the fill is closed against the x-axis.
+		// Both paths are rebuilt from the bottom-left corner on every call, so the fill is closed
+		// against the x-axis and holds no earlier outline.
+		linePath.reset();
+		fillPath.reset();
 		linePath.moveTo(dotSize, getGraphHeight() - 1);
 		fillPath.moveTo(dotSize, getGraphHeight() - 1);
 		for (i = 0; i < bottomLabelsAmount; i++) {
