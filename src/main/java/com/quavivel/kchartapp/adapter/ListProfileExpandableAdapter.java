@@ -587,9 +587,9 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 				birthDay.setText(CommonUtil.changeDateFormat(prof.getBorn_date()));
 			if (!CommonUtil.checkNull(prof.getBorn_from()))
 				from.setText(prof.getBorn_from());
-			// The height is shown with its float form plus "cm". For example, 172.5 becomes
-			// "172.5cm".
-			if (!CommonUtil.checkNull(Float.toString(prof.getHeight())))
+			// A recorded height is shown with its float form plus "cm". For example, 172.5 becomes
+			// "172.5cm". No height comes as 0 and leaves the field as it is.
+			if (prof.getHeight() != 0)
 				height.setText(Float.toString(prof.getHeight()) + "cm");
 			if (!CommonUtil.checkNull(prof.getBlood_type()))
 				bloodType.setText(prof.getBlood_type() + "型");
