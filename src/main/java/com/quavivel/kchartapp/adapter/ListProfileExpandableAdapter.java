@@ -427,19 +427,20 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			}
 
-			// This listener also handles btn_edit. Because of that, the period-button reset below
-			// runs on an edit click too.
+			// This listener also handles btn_edit, which leaves the period buttons as they are.
 			View.OnClickListener onRankButtons = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					rankDayButton.setBackgroundResource(R.drawable.button_transition1);
-					rankWeekButton.setBackgroundResource(R.drawable.button_transition1);
-					rankMonthButton.setBackgroundResource(R.drawable.button_transition1);
+					if (v.getId() != R.id.btn_edit) {
+						rankDayButton.setBackgroundResource(R.drawable.button_transition1);
+						rankWeekButton.setBackgroundResource(R.drawable.button_transition1);
+						rankMonthButton.setBackgroundResource(R.drawable.button_transition1);
 
-					int cl = KChartMain.getInstance().getResources().getColor(R.color.COLOR_BLACK);
-					rankDayButton.setTextColor(cl);
-					rankWeekButton.setTextColor(cl);
-					rankMonthButton.setTextColor(cl);
+						int cl = KChartMain.getInstance().getResources().getColor(R.color.COLOR_BLACK);
+						rankDayButton.setTextColor(cl);
+						rankWeekButton.setTextColor(cl);
+						rankMonthButton.setTextColor(cl);
+					}
 
 					switch (v.getId()) {
 					case R.id.daily_button:
