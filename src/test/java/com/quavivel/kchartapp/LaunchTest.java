@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -158,6 +159,17 @@ public class LaunchTest extends AppTestBase {
 	public void homeMoreRowOpensThatCategorysRanking() {
 		acceptRules();
 		launch();
+		// a tap on the grey line under a "more" button, beside the button, opens nothing
+		ExpandableListView list = (ExpandableListView) top().findViewById(R.id.list_ranking);
+		list.expandGroup(0);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 5));
+		list.setSelection(flat);
+		View row = waitFor(() -> list.getChildAt(flat - list.getFirstVisiblePosition()));
+		float y = row.getTop() + row.findViewById(R.id.more_btn_line).getTop() + 4;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, y, 0));
+		waitIdle();
+		assertTrue(top() instanceof KChartHome);
 		click(childRow(3, 5).findViewById(R.id.btn_more));
 		waitIdle();
 		assertTrue(top() instanceof KChartRanking);

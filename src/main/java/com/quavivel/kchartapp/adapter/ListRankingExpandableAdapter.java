@@ -151,6 +151,8 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 			// The button row is inflated fresh on every call and ignores convertView, because its
 			// layout differs from the data rows.
 			view = mInflater.inflate(R.layout.layout_row_rank_more, parent, false);
+			// The row takes the taps beside its button itself, as it has no item to open.
+			view.setClickable(true);
 			RelativeLayout btn_more = (RelativeLayout) view.findViewById(R.id.btn_more);
 			LinearLayout more_btn_line = (LinearLayout) view.findViewById(R.id.more_btn_line);
 			TextView btn_more_text = (TextView) view.findViewById(R.id.btn_more_text);
