@@ -1,6 +1,7 @@
 package com.quavivel.kchartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
@@ -18,12 +20,15 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
+import com.quavivel.kchartapp.widget.GraphView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +123,10 @@ public class BrowseTest extends AppTestBase {
 		}
 		ListView list = (ListView) top().findViewById(R.id.list_ranking);
 		assertTrue(texts(list), texts(list).contains(want));
+		// picking a search row stores the rank it shows, not its place in the list
+		JSONObject last = found.getJSONArray("女優").getJSONObject(found.getJSONArray("女優").length() - 1);
+		click(row(list, last.getString("title")).findViewById(R.id.chk_item));
+		assertEquals(last.getInt("rank"), main.getSharedPreferences("category", 0).getInt("2:selectrank", -1));
 
 		// the ranking screen's own box searches blank text too: " " matches every name with a space
 		((EditText) list.findViewById(R.id.layout_search).findViewById(R.id.edit_search)).setText(" ");
@@ -183,6 +192,11 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(4, started.getIntExtra("position", -1));
 		Activity viewer = Robolectric.buildActivity(KChartProfilePhoto.class, viaParcel(started)).setup().get();
 		assertEquals(photos.getJSONObject(4).getString("caption"), text(viewer, R.id.txt_caption));
+		// a full row scrolled away and reused for the last row, which holds one photo, keeps no other photo
+		View reused = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter().getView(7, grid.getChildAt(3), grid);
+		assertNull(((ImageView) reused.findViewById(R.id.photo_image2)).getDrawable());
+		click(reused.findViewById(R.id.photo_image3));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -298,6 +312,16 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void graphsDrawServerDataAndSwitchPeriods() throws Exception {
+		// two artists added to the six make the last rank 8, a multiple of four
+		UserManager.mContext = RuntimeEnvironment.getApplication();
+		UserManager.setUserName("demo");
+		UserManager.setSessionKey("demokey0001");
+		for (String name : new String[] {"新人A", "新人B"}) {
+			RequestParams added = new RequestParams();
+			added.put("category", "4");
+			added.put("name", name);
+			post("/api/v1/profile_register/", added);
+		}
 		KChartProfile profile = openHomeRow(1, 4);
 		JSONObject data = server("/api/v1/profile/7/");
 		JSONObject votes = data.getJSONObject("vote_graph_data"), ranks = data.getJSONObject("rank_graph_data");
@@ -314,6 +338,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(ranks.getInt("recent_rank") + "", text(rankRow, R.id.txt_graph_info));
 		assertEquals("0\n6\n12\n18\n24\n", bottomLabels(voteRow));
 		assertGraph(votes.getJSONArray("hourly"), voteRow);
+		// a redraw draws the same fill, not one more outline on top of the last
+		ViewGroup voteAxis = (ViewGroup) voteRow.findViewById(R.id.container);
+		Path fill = ReflectionHelpers.getField(voteAxis.getChildAt(voteAxis.getChildCount() - 1), "fillPath");
+		int drawn = fill.approximate(1f).length;
+		draw(main.getWindow().getDecorView());
+		assertEquals(drawn, fill.approximate(1f).length);
 
 		click(voteRow.findViewById(R.id.weekly_button));
 		// the selected period's word reads on its face, which differs from an unselected one's
@@ -326,6 +356,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("日\n月\n火\n水\n木\n金\n土\n", bottomLabels(voteRow));
 		assertGraph(votes.getJSONArray("weekly"), voteRow);
 
+		// the rank axis runs to 9, the first 4k + 1 at or above the last rank
+		click(rankRow.findViewById(R.id.weekly_button));
+		ViewGroup rankAxis = (ViewGroup) rankRow.findViewById(R.id.container);
+		assertEquals(9, ((GraphView) rankAxis.getChildAt(rankAxis.getChildCount() - 1)).getMaxValue());
 		click(rankRow.findViewById(R.id.monthly_button));
 		assertEquals("1\n10\n20\n30\n", bottomLabels(rankRow));
 		assertGraph(ranks.getJSONArray("monthly"), rankRow);

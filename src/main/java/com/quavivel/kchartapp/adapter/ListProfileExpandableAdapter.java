@@ -427,19 +427,20 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			}
 
-			// This listener also handles btn_edit. Because of that, the period-button reset below
-			// runs on an edit click too.
+			// This listener also handles btn_edit, which leaves the period buttons as they are.
 			View.OnClickListener onRankButtons = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					rankDayButton.setBackgroundResource(R.drawable.button_transition1);
-					rankWeekButton.setBackgroundResource(R.drawable.button_transition1);
-					rankMonthButton.setBackgroundResource(R.drawable.button_transition1);
+					if (v.getId() != R.id.btn_edit) {
+						rankDayButton.setBackgroundResource(R.drawable.button_transition1);
+						rankWeekButton.setBackgroundResource(R.drawable.button_transition1);
+						rankMonthButton.setBackgroundResource(R.drawable.button_transition1);
 
-					int cl = KChartMain.getInstance().getResources().getColor(R.color.COLOR_BLACK);
-					rankDayButton.setTextColor(cl);
-					rankWeekButton.setTextColor(cl);
-					rankMonthButton.setTextColor(cl);
+						int cl = KChartMain.getInstance().getResources().getColor(R.color.COLOR_BLACK);
+						rankDayButton.setTextColor(cl);
+						rankWeekButton.setTextColor(cl);
+						rankMonthButton.setTextColor(cl);
+					}
 
 					switch (v.getId()) {
 					case R.id.daily_button:
@@ -587,9 +588,9 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 				birthDay.setText(CommonUtil.changeDateFormat(prof.getBorn_date()));
 			if (!CommonUtil.checkNull(prof.getBorn_from()))
 				from.setText(prof.getBorn_from());
-			// The height is shown with its float form plus "cm". For example, 172.5 becomes
-			// "172.5cm".
-			if (!CommonUtil.checkNull(Float.toString(prof.getHeight())))
+			// A recorded height is shown with its float form plus "cm". For example, 172.5 becomes
+			// "172.5cm". No height comes as 0 and leaves the field as it is.
+			if (prof.getHeight() != 0)
 				height.setText(Float.toString(prof.getHeight()) + "cm");
 			if (!CommonUtil.checkNull(prof.getBlood_type()))
 				bloodType.setText(prof.getBlood_type() + "型");

@@ -169,12 +169,13 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 		viewHolder.chk_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A click flips the stored check for the tagged category and item id, saves pos +
-				// 1 as the rank along with the title, then rebinds every row.
+				// A click flips the stored check for the tagged category and item id, saves the rank
+				// the row shows (the item's own in query mode, else pos + 1) along with the title,
+				// then rebinds every row.
 				ProfileUtil.setCategoryDataCheck(!ProfileUtil.isCategoryDataCheck((Integer) v.getTag(),
 						Integer.parseInt(item.getId()))
 						,(Integer) v.getTag(),
-						Integer.parseInt(item.getId()),pos+1, item.getTitle());
+						Integer.parseInt(item.getId()),isQueryRanking ? item.getRank() : pos+1, item.getTitle());
 				notifyDataSetChanged();
 			}
 		});
@@ -215,9 +216,9 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 
 	@Override
 	public long getHeaderId(int position) {
-		// The header id is the first character of the category name, so categories starting with
-		// the same character share an id. An empty name throws StringIndexOutOfBoundsException.
-		return getItem(position).getCategory().subSequence(0, 1).charAt(0);
+		// The header id is the hash of the whole category name, so categories that merely start
+		// with the same character get headers of their own.
+		return getItem(position).getCategory().hashCode();
 	}
 
 	/**

@@ -90,9 +90,9 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
      */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// The +1 adds a trailing row for the "more" button. getChildView draws that button only at
-		// index 5, so this assumes five items per group. For example, 5 + 1 gives 6 rows: indices
-		// 0–4 are data and index 5 is the button.
+		// The +1 adds a trailing row for the "more" button, which getChildView draws at the index
+		// just past the items. For example, 5 + 1 gives 6 rows: indices 0–4 are data and index 5 is
+		// the button.
 		return mItemList.getRanks().get(groupPosition).getRank().size() + 1;
 	}
 
@@ -147,10 +147,12 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 		final int gp = groupPosition;
 		final int cp = childPosition;
 		// 「もっとランキング」ボタン
-		if (childPosition == 5) {
+		if (childPosition == mItemList.getRanks().get(groupPosition).getRank().size()) {
 			// The button row is inflated fresh on every call and ignores convertView, because its
 			// layout differs from the data rows.
 			view = mInflater.inflate(R.layout.layout_row_rank_more, parent, false);
+			// The row takes the taps beside its button itself, as it has no item to open.
+			view.setClickable(true);
 			RelativeLayout btn_more = (RelativeLayout) view.findViewById(R.id.btn_more);
 			LinearLayout more_btn_line = (LinearLayout) view.findViewById(R.id.more_btn_line);
 			TextView btn_more_text = (TextView) view.findViewById(R.id.btn_more_text);
