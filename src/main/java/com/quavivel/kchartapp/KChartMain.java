@@ -75,8 +75,6 @@ public class KChartMain extends Activity implements SlidingDrawer.OnDrawerOpenLi
 	
 	private static KChartMain main = null;
 	
-	private boolean is_logined = false;
-	
 	/**
 	 * Returns the most recently created instance, set in onCreate. showProgress uses it as the
 	 * dialog's context.
@@ -451,7 +449,7 @@ public class KChartMain extends Activity implements SlidingDrawer.OnDrawerOpenLi
 				}
 				else if ("login".equals(navis.get(position).getNavi()))
 				{
-					if(is_logined)
+					if(!UserManager.isLoggedIn())
 					{
 		    			LoginDialog dlg = new LoginDialog(KChartMain.this);
 		    			dlg.show();

@@ -89,6 +89,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginChecksTheFieldsRefusesAWrongPasswordAndLogsIn() {
 		launch();
+		// logged out, the menu's MyPage/Login entry (6) opens the login dialog, not MyPage
+		((ListView) main.findViewById(R.id.list_navi)).performItemClick(null, 6, 6);
+		assertTrue(top() instanceof KChartHome);
+		assertTrue(latestDialog() instanceof LoginDialog);
+		latestDialog().dismiss();
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("", "abc123"));
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@", "abc123"));
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@example.com", "abcdef"));
