@@ -106,8 +106,8 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// the list has a header view, so list positions are shifted by one; the header opens nothing
-				if (position == 0) return;
+				// the list has a header view, so list positions are shifted by one; the header and the footer open nothing
+				if (position == 0 || position > rankObjs.size()) return;
 				RankObject item = rankObjs.get(parent.getPositionForView(view)-1);
 				// A category row's rank is its raw list position, header included, so the first
 				// data row gives rank 1; a search row carries the server's rank, as the row shows.

@@ -151,8 +151,8 @@ public class KChartVote extends LinearLayout  implements
         list_vote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	  // the header view occupies list position 0 and opens nothing
-            	  if (position == 0) return;
+            	  // the header view occupies list position 0 and the footer the one after the items; both open nothing
+            	  if (position == 0 || position > list_vote_adapter.getCount()) return;
             	  Vote vote = list_vote_adapter.getItem(position-1);
           	      // Items with id -1 open no profile.
           	      if(vote.getId() != -1){

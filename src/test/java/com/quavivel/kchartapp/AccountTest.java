@@ -76,6 +76,7 @@ public class AccountTest extends AppTestBase {
 		click(top().findViewById(R.id.btn_vote));
 		ListView list = (ListView) top().findViewById(R.id.list_vote);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
 		assertTrue(top() instanceof KChartVote);
 		View row = voteRow(list, item.getFields().getTitle());
 		list.performItemClick(row, list.getPositionForView(row), 0);

@@ -58,8 +58,10 @@ public class BrowseTest extends AppTestBase {
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("投票数で決まる人気ランキングです。\n女優\n" + title(page1, 0) + "\n2\n" + title(page1, 1) + "\n3\n"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.more_area).getVisibility());
-		// the text above the rows opens nothing
+		// the text above the rows and the buttons below them open nothing
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
 		waitIdle();
 		assertTrue(top() instanceof KChartRanking);
 
