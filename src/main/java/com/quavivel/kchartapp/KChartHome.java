@@ -194,8 +194,6 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 
 		updateLoginState();
 		checkUserLoggedIn();
-		// homeJson.getNews() must hold at least three items; get(i) throws
-		// IndexOutOfBoundsException for fewer.
 		setupNewsMenus(homeJson.getNews());
 	}
 
@@ -229,8 +227,12 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 				.findViewById(R.id.home_news_more);
 		moreButtonLayout.setOnClickListener(OnButtonClick);
 
-		// Only indexes 0 to 2 are shown; any further news items are ignored.
+		// Only indexes 0 to 2 are shown; any further news items are ignored, and the rows of
+		// missing ones are hidden.
 		for (int i = 0; i < 3; i++) {
+			this.layout_news[i].setVisibility(i < newss.size() ? View.VISIBLE : View.GONE);
+			if (i >= newss.size())
+				continue;
 			this.layout_news[i].setOnClickListener(OnButtonClick);
 			// The News object is stored as the row's tag so the click handler can read it back.
 			this.layout_news[i].setTag(newss.get(i));

@@ -33,7 +33,7 @@ public class InfoTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeNewsRowOpensItsDetail() {
+	public void homeNewsRowOpensItsDetail() throws Exception {
 		click(top().findViewById(R.id.layout_news1));
 
 		assertTrue(top() instanceof KChartNewsDetail);
@@ -44,6 +44,18 @@ public class InfoTest extends AppTestBase {
 
 		back();
 		assertTrue(top() instanceof KChartHome);
+
+		// with two news items left on the server, refresh shows two rows and hides the third
+		List<?> items = stored("items");
+		Field kind = items.get(0).getClass().getDeclaredField("kind");
+		kind.setAccessible(true);
+		for (int i = items.size() - 1, kept = 0; i >= 0; i--) {
+			if ("news".equals(kind.get(items.get(i))) && ++kept > 2) items.remove(i);
+		}
+		click(main.findViewById(R.id.btn_refresh));
+		waitIdle();
+		assertEquals(View.VISIBLE, top().findViewById(R.id.layout_news2).getVisibility());
+		assertEquals(View.GONE, top().findViewById(R.id.layout_news3).getVisibility());
 	}
 
 	@Test
@@ -172,7 +184,7 @@ public class InfoTest extends AppTestBase {
 		waitIdle();
 		assertEquals("お問い合わせを受け付けました。", dialogText(R.id.tv_message));
 		assertEquals("HOME", dialogText(R.id.btn_ok));
-		List<?> stored = contacts();
+		List<?> stored = stored("contacts");
 		assertEquals(1, stored.size());
 		String message = stored.get(0).toString();
 		assertTrue(message, message.contains("\"email\":\"taro@example.com\"") && message.contains("\"name\":\"たろう\"")
@@ -196,7 +208,7 @@ public class InfoTest extends AppTestBase {
 		pickType(0);
 		assertSubmitRefused(R.string.CONTACT_SUBMIT_ERROR_3);
 		assertTrue(top() instanceof KChartContact);
-		assertEquals(0, contacts().size());
+		assertEquals(0, stored("contacts").size());
 	}
 
 	private void assertSubmitRefused(int message) {
@@ -246,13 +258,13 @@ public class InfoTest extends AppTestBase {
 		return ((TextView) latestDialog().findViewById(id)).getText().toString();
 	}
 
-	/** The contact messages the replacement server holds (it has no endpoint that lists them). */
-	private static List<?> contacts() throws Exception {
+	/** A list the replacement server holds, such as its contact messages (it has no endpoint that lists them). */
+	private static List<?> stored(String name) throws Exception {
 		Field store = KChartServer.class.getDeclaredField("store");
 		store.setAccessible(true);
 		Object s = store.get(null);
-		Field contacts = s.getClass().getDeclaredField("contacts");
-		contacts.setAccessible(true);
-		return (List<?>) contacts.get(s);
+		Field list = s.getClass().getDeclaredField(name);
+		list.setAccessible(true);
+		return (List<?>) list.get(s);
 	}
 }
