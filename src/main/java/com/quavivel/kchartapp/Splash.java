@@ -80,13 +80,15 @@ public class Splash extends Activity {
 				          // KChartMain does not return here.
 				          Splash.this.finish();
 	    			  }catch(JSONException e){
+	    				  onFailure(e, json_string);
 	    			  }
 	    		  }
 	    		  
 	    		  @Override
 	    		  public void onFailure(Throwable error, String json_string) {
-	    			  // A network failure leaves the splash open behind a dialog whose button
-	    			  // finishes it.
+	    			  // A network failure, or an answer that does not parse, closes the progress
+	    			  // dialog and leaves the splash open behind a dialog whose button finishes it.
+	    			  if(Splash.this.dlg != null && Splash.this.dlg.isShowing()) Splash.this.dlg.dismiss();
 	    			  CustomDialog dlg = new CustomDialog(Splash.this, 
 				    				Splash.this.getResources().getString(R.string.general_network_error),
 				    				"閉じる");

@@ -82,19 +82,27 @@ public class LaunchTest extends AppTestBase {
 	public void networkFailureShowsAnErrorWhoseButtonClosesTheSplash() {
 		KChartServer.stop();
 		try {
-			final Splash splash = startSplash(new Intent(Intent.ACTION_MAIN));
-			CustomDialog error = waitFor(new Callable<CustomDialog>() {
-				public CustomDialog call() {
-					return showing(CustomDialog.class);
-				}
-			});
-			assertEquals(splash.getString(R.string.general_network_error),
-					((TextView) error.findViewById(R.id.tv_message)).getText().toString());
-			click(error.findViewById(R.id.btn_ok));
-			assertTrue(splash.isFinishing());
+			splashFailsWithAnErrorWhoseButtonClosesIt();
 		} finally {
 			KChartServer.start();
 		}
+		// an answer that does not parse ends the same way
+		KChartServer.garble("/api/v1/home");
+		splashFailsWithAnErrorWhoseButtonClosesIt();
+	}
+
+	private void splashFailsWithAnErrorWhoseButtonClosesIt() {
+		final Splash splash = startSplash(new Intent(Intent.ACTION_MAIN));
+		CustomDialog error = waitFor(new Callable<CustomDialog>() {
+			public CustomDialog call() {
+				return showing(CustomDialog.class);
+			}
+		});
+		assertEquals(splash.getString(R.string.general_network_error),
+				((TextView) error.findViewById(R.id.tv_message)).getText().toString());
+		assertNull(showing(StyledProgressDialog.class));
+		click(error.findViewById(R.id.btn_ok));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
