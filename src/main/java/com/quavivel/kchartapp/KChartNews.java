@@ -14,6 +14,7 @@ import com.quavivel.kchartapp.adapter.ListNewsAdapter;
 import com.quavivel.kchartapp.beans.News;
 import com.quavivel.kchartapp.beans.NewsObject;
 import com.quavivel.kchartapp.json.NewsJson;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 
@@ -115,8 +116,13 @@ public class KChartNews extends LinearLayout {
                     list_news_adapter = new ListNewsAdapter(mContext, newsList);
                     list_news.setAdapter(list_news_adapter);
                 } catch (JSONException e) {
-
+                    CommonUtil.showNetworkErrorDialog(json_string);
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String json_string) {
+                CommonUtil.showNetworkErrorDialog(json_string);
             }
         });
     }
@@ -174,8 +180,13 @@ public class KChartNews extends LinearLayout {
                     newsList.addAll(newsJson.getNewss());
                     list_news_adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-
+                    CommonUtil.showNetworkErrorDialog(json_string);
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String json_string) {
+                CommonUtil.showNetworkErrorDialog(json_string);
             }
         });
     }

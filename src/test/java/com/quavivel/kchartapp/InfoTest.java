@@ -86,6 +86,20 @@ public class InfoTest extends AppTestBase {
 	}
 
 	@Test
+	public void newsThatFailsToLoadShowsTheNetworkError() {
+		KChartServer.garble("/api/v1/news");
+		menu(MENU_NEWS);
+		assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
+		KChartServer.stop();
+		try {
+			menu(MENU_NEWS);
+			assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
+		} finally {
+			KChartServer.start();
+		}
+	}
+
+	@Test
 	public void aboutShowsItsListAndCompanyAndOpensContactRulesPrivacy() {
 		click(top().findViewById(R.id.btn_about));
 		waitIdle();
