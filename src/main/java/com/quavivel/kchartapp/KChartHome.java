@@ -175,6 +175,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 											// changer, which keeps the reference.
 											addProfileView = null;
 										} catch (JSONException e) {
+											CommonUtil.showNetworkErrorDialog(json_string);
 										}
 									}
 
@@ -457,7 +458,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 							} else {
 								main.updateUserState();
 							}
-						} catch (JSONException e) {}
+						} catch (JSONException e) { CommonUtil.showNetworkErrorDialog(json_string); }
 					}
 
 					@Override
@@ -490,7 +491,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 									.getHomeJson(json_string);
 
 							initView(homeJson);
-						} catch (JSONException e) {}
+						} catch (JSONException e) { CommonUtil.showNetworkErrorDialog(json_string); }
 					}
 
 					@Override

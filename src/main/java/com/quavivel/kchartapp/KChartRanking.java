@@ -135,6 +135,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 		    				}
 		    				addView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), (Integer) view.findViewById(R.id.chk_item).getTag(), profileJson);
 		    			}catch (JSONException e) {
+		    				CommonUtil.showNetworkErrorDialog(json_string);
 		    			}
 		    		}
 		    		
@@ -214,6 +215,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 					list_ranking.setAdapter(list_ranking_adapter);
     				
     			}catch (JSONException e) {
+    				CommonUtil.showNetworkErrorDialog(json_string);
     			}
     		}
     		
@@ -268,6 +270,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 					list_ranking.setAdapter(list_ranking_adapter);
     				
     			}catch (JSONException e) {
+    				CommonUtil.showNetworkErrorDialog(json_string);
     			}
     		}
     		
@@ -358,6 +361,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
                 				list_ranking_adapter.notifyDataSetChanged();
                 			}
                     	}catch (JSONException e) {
+                    		CommonUtil.showNetworkErrorDialog(json_string);
 						}
                     }
                     @Override

@@ -174,7 +174,7 @@ public class KChartVote extends LinearLayout  implements
           	    		  	      addProfileView = new KChartProfile(mContext);
 	          	    		  	  KChartMain.getInstance().changer.showNextView(addProfileView);
 	          	    		  	  addProfileView.initView(vote.getId(), vote.getRank(),vote.getTitle(), vote.getCategoryno(), profileJson);
-          	    	    	  } catch (JSONException e){} 
+          	    	    	  } catch (JSONException e){ CommonUtil.showNetworkErrorDialog(json_string); } 
           	    		  }
           	    		  
           	    		  @Override
@@ -264,7 +264,7 @@ public class KChartVote extends LinearLayout  implements
      	    	    	  CustomDialog dlg = new CustomDialog(mContext , KChartAPIClient.getMessage(json_string),"HOME", KChartVote.this );
      			          dlg.show();
      	    	      }
-    			   }catch(Exception e){}
+    			   }catch(Exception e){ CommonUtil.showNetworkErrorDialog(json_string); }
     		  }
     		  
     		  @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankItem;
+import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.LoginDialog;
 import com.quavivel.kchartapp.util.KChartAPIClient;
@@ -79,6 +80,14 @@ public class AccountTest extends AppTestBase {
 		list.performItemClick(null, list.getCount() - 1, 0);
 		assertTrue(top() instanceof KChartVote);
 		View row = voteRow(list, item.getFields().getTitle());
+		// a profile answer that does not parse shows the network error and stays on the list
+		KChartServer.garble("/api/v1/profile/");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		waitIdle();
+		assertEquals(main.getString(R.string.general_network_error), message(latestDialog()));
+		assertTrue(top() instanceof KChartVote);
+		ok(latestDialog());
+		KChartServer.reset();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		waitFor(() -> top() instanceof KChartProfile);
 		waitIdle();

@@ -188,5 +188,12 @@ public class LaunchTest extends AppTestBase {
 		waitIdle();
 		assertNotEquals("星野 翔太", childTitle(2, 3));
 		assertEquals("佐藤 健二", childTitle(2, 3));
+
+		// an answer that does not parse shows the network error
+		KChartServer.garble("/api/v1/home");
+		click(main.findViewById(R.id.btn_refresh));
+		waitIdle();
+		assertEquals(main.getString(R.string.general_network_error),
+				((TextView) showing(CustomDialog.class).findViewById(R.id.tv_message)).getText().toString());
 	}
 }
