@@ -505,9 +505,13 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
 		// An empty category marks a search view; it is read back as null with categoryno -1.
+		// Any other category is read back with its number, so refresh reloads that category.
 		if(    "".equals(ss.category) ){
 			this.category = null;
 			this.categoryno = -1;
+		}else{
+			this.category = ss.category;
+			this.categoryno = ss.categoryno;
 		}
 		this.queryText = ss.queryText;
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,15 @@ public class BrowseTest extends AppTestBase {
 		click(row);
 		waitIdle();
 		assertTrue(top() instanceof KChartRanking);
+		assertTrue(texts(top()).contains("女優\n" + title(page1, 0) + "\n2\n"));
+
+		// recreated from its saved state, the screen's refresh reloads the same category
+		Bundle state = new Bundle();
+		main.onSaveInstanceState(state);
+		main = Robolectric.buildActivity(KChartMain.class, main.getIntent()).setup(state).get();
+		waitIdle();
+		click(main.findViewById(R.id.btn_refresh));
+		waitIdle();
 		assertTrue(texts(top()).contains("女優\n" + title(page1, 0) + "\n2\n"));
 	}
 
