@@ -34,7 +34,6 @@ public class KChartZoomImageActivity extends Activity {
 	{
 		// Leaves via finish with a slide out to the right, used by both the button and system
 		// back.
-		onDestroy();
 		finish();
 	    overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
