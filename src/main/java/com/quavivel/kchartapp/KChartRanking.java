@@ -381,9 +381,9 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
             	
                 break;
             case R.id.btn_search:
-            	// With no ranks the empty view is shown, so its search field holds the text.
-            	// Otherwise the footer's field does. Both buttons share this id.
-            	if(rankObjs.size() == 0){
+            	// With no ranks (none found, or none loaded) the empty view is shown, so its search
+            	// field holds the text. Otherwise the footer's field does. Both buttons share this id.
+            	if(rankObjs == null || rankObjs.size() == 0){
             		initView(edit_empty_search.getText().toString());
             	}else{
             		initView(edit_search.getText().toString());

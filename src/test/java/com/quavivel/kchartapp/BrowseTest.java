@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 
@@ -142,6 +143,20 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(meta.getInt("total_count"), list.getAdapter().getCount() - 2);
 		String shown = texts(list);
 		assertTrue(shown, shown.indexOf("女優") > shown.lastIndexOf("星野 翔太") && shown.indexOf("女優") == shown.lastIndexOf("女優"));
+	}
+
+	@Test
+	public void rankingThatFailedToLoadSearchesFromItsEmptyView() throws Exception {
+		acceptRules();
+		launch();
+		KChartServer.garble("/api/v1/ranking");
+		((ListView) main.findViewById(R.id.slide_ranking).findViewById(R.id.list_ranking)).performItemClick(null, 3, 3);
+		waitIdle();
+		KChartServer.reset();
+		((EditText) top().findViewById(R.id.edit_search)).setText("星");
+		click(top().findViewById(R.id.btn_search));
+		waitIdle();
+		assertTrue(texts(top()).contains("星野 翔太"));
 	}
 
 	@Test
