@@ -175,6 +175,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 											// changer, which keeps the reference.
 											addProfileView = null;
 										} catch (JSONException e) {
+											CommonUtil.showNetworkErrorDialog(json_string);
 										}
 									}
 
@@ -194,8 +195,6 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 
 		updateLoginState();
 		checkUserLoggedIn();
-		// homeJson.getNews() must hold at least three items; get(i) throws
-		// IndexOutOfBoundsException for fewer.
 		setupNewsMenus(homeJson.getNews());
 	}
 
@@ -229,8 +228,12 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 				.findViewById(R.id.home_news_more);
 		moreButtonLayout.setOnClickListener(OnButtonClick);
 
-		// Only indexes 0 to 2 are shown; any further news items are ignored.
+		// Only indexes 0 to 2 are shown; any further news items are ignored, and the rows of
+		// missing ones are hidden.
 		for (int i = 0; i < 3; i++) {
+			this.layout_news[i].setVisibility(i < newss.size() ? View.VISIBLE : View.GONE);
+			if (i >= newss.size())
+				continue;
 			this.layout_news[i].setOnClickListener(OnButtonClick);
 			// The News object is stored as the row's tag so the click handler can read it back.
 			this.layout_news[i].setTag(newss.get(i));
@@ -455,7 +458,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 							} else {
 								main.updateUserState();
 							}
-						} catch (JSONException e) {}
+						} catch (JSONException e) { CommonUtil.showNetworkErrorDialog(json_string); }
 					}
 
 					@Override
@@ -488,7 +491,7 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 									.getHomeJson(json_string);
 
 							initView(homeJson);
-						} catch (JSONException e) {}
+						} catch (JSONException e) { CommonUtil.showNetworkErrorDialog(json_string); }
 					}
 
 					@Override

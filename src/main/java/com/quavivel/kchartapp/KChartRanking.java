@@ -106,8 +106,8 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// the list has a header view, so list positions are shifted by one; the header opens nothing
-				if (position == 0) return;
+				// the list has a header view, so list positions are shifted by one; the header and the footer open nothing
+				if (position == 0 || position > rankObjs.size()) return;
 				RankObject item = rankObjs.get(parent.getPositionForView(view)-1);
 				// A category row's rank is its raw list position, header included, so the first
 				// data row gives rank 1; a search row carries the server's rank, as the row shows.
@@ -135,6 +135,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 		    				}
 		    				addView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), (Integer) view.findViewById(R.id.chk_item).getTag(), profileJson);
 		    			}catch (JSONException e) {
+		    				CommonUtil.showNetworkErrorDialog(json_string);
 		    			}
 		    		}
 		    		
@@ -214,6 +215,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 					list_ranking.setAdapter(list_ranking_adapter);
     				
     			}catch (JSONException e) {
+    				CommonUtil.showNetworkErrorDialog(json_string);
     			}
     		}
     		
@@ -268,6 +270,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 					list_ranking.setAdapter(list_ranking_adapter);
     				
     			}catch (JSONException e) {
+    				CommonUtil.showNetworkErrorDialog(json_string);
     			}
     		}
     		
@@ -358,6 +361,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
                 				list_ranking_adapter.notifyDataSetChanged();
                 			}
                     	}catch (JSONException e) {
+                    		CommonUtil.showNetworkErrorDialog(json_string);
 						}
                     }
                     @Override
@@ -377,9 +381,9 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
             	
                 break;
             case R.id.btn_search:
-            	// With no ranks the empty view is shown, so its search field holds the text.
-            	// Otherwise the footer's field does. Both buttons share this id.
-            	if(rankObjs.size() == 0){
+            	// With no ranks (none found, or none loaded) the empty view is shown, so its search
+            	// field holds the text. Otherwise the footer's field does. Both buttons share this id.
+            	if(rankObjs == null || rankObjs.size() == 0){
             		initView(edit_empty_search.getText().toString());
             	}else{
             		initView(edit_search.getText().toString());
@@ -501,9 +505,13 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
 		// An empty category marks a search view; it is read back as null with categoryno -1.
+		// Any other category is read back with its number, so refresh reloads that category.
 		if(    "".equals(ss.category) ){
 			this.category = null;
 			this.categoryno = -1;
+		}else{
+			this.category = ss.category;
+			this.categoryno = ss.categoryno;
 		}
 		this.queryText = ss.queryText;
     }

@@ -151,8 +151,8 @@ public class KChartVote extends LinearLayout  implements
         list_vote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	  // the header view occupies list position 0 and opens nothing
-            	  if (position == 0) return;
+            	  // the header view occupies list position 0 and the footer the one after the items; both open nothing
+            	  if (position == 0 || position > list_vote_adapter.getCount()) return;
             	  Vote vote = list_vote_adapter.getItem(position-1);
           	      // Items with id -1 open no profile.
           	      if(vote.getId() != -1){
@@ -174,7 +174,7 @@ public class KChartVote extends LinearLayout  implements
           	    		  	      addProfileView = new KChartProfile(mContext);
 	          	    		  	  KChartMain.getInstance().changer.showNextView(addProfileView);
 	          	    		  	  addProfileView.initView(vote.getId(), vote.getRank(),vote.getTitle(), vote.getCategoryno(), profileJson);
-          	    	    	  } catch (JSONException e){} 
+          	    	    	  } catch (JSONException e){ CommonUtil.showNetworkErrorDialog(json_string); } 
           	    		  }
           	    		  
           	    		  @Override
@@ -264,7 +264,7 @@ public class KChartVote extends LinearLayout  implements
      	    	    	  CustomDialog dlg = new CustomDialog(mContext , KChartAPIClient.getMessage(json_string),"HOME", KChartVote.this );
      			          dlg.show();
      	    	      }
-    			   }catch(Exception e){}
+    			   }catch(Exception e){ CommonUtil.showNetworkErrorDialog(json_string); }
     		  }
     		  
     		  @Override

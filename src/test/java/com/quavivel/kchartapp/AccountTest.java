@@ -78,8 +78,17 @@ public class AccountTest extends AppTestBase {
 		click(top().findViewById(R.id.btn_vote));
 		ListView list = (ListView) top().findViewById(R.id.list_vote);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
 		assertTrue(top() instanceof KChartVote);
 		View row = voteRow(list, item.getFields().getTitle());
+		// a profile answer that does not parse shows the network error and stays on the list
+		KChartServer.garble("/api/v1/profile/");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		waitIdle();
+		assertEquals(main.getString(R.string.general_network_error), message(latestDialog()));
+		assertTrue(top() instanceof KChartVote);
+		ok(latestDialog());
+		KChartServer.reset();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		waitFor(() -> top() instanceof KChartProfile);
 		waitIdle();
@@ -95,6 +104,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginChecksTheFieldsRefusesAWrongPasswordAndLogsIn() {
 		launch();
+		// logged out, the menu's MyPage/Login entry (6) opens the login dialog, not MyPage
+		((ListView) main.findViewById(R.id.list_navi)).performItemClick(null, 6, 6);
+		assertTrue(top() instanceof KChartHome);
+		assertTrue(latestDialog() instanceof LoginDialog);
+		latestDialog().dismiss();
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("", "abc123"));
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@", "abc123"));
 		assertEquals(main.getResources().getStringArray(R.array.LOGIN_ERRORS)[1], loginFromBar("demo@example.com", "abcdef"));

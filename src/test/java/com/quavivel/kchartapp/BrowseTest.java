@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 import com.quavivel.kchartapp.widget.GraphView;
@@ -63,8 +65,10 @@ public class BrowseTest extends AppTestBase {
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("投票数で決まる人気ランキングです。\n女優\n" + title(page1, 0) + "\n2\n" + title(page1, 1) + "\n3\n"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.more_area).getVisibility());
-		// the text above the rows opens nothing
+		// the text above the rows and the buttons below them open nothing
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
 		waitIdle();
 		assertTrue(top() instanceof KChartRanking);
 
@@ -97,6 +101,15 @@ public class BrowseTest extends AppTestBase {
 		click(row);
 		waitIdle();
 		assertTrue(top() instanceof KChartRanking);
+		assertTrue(texts(top()).contains("女優\n" + title(page1, 0) + "\n2\n"));
+
+		// recreated from its saved state, the screen's refresh reloads the same category
+		Bundle state = new Bundle();
+		main.onSaveInstanceState(state);
+		main = Robolectric.buildActivity(KChartMain.class, main.getIntent()).setup(state).get();
+		waitIdle();
+		click(main.findViewById(R.id.btn_refresh));
+		waitIdle();
 		assertTrue(texts(top()).contains("女優\n" + title(page1, 0) + "\n2\n"));
 	}
 
@@ -139,6 +152,20 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(meta.getInt("total_count"), list.getAdapter().getCount() - 2);
 		String shown = texts(list);
 		assertTrue(shown, shown.indexOf("女優") > shown.lastIndexOf("星野 翔太") && shown.indexOf("女優") == shown.lastIndexOf("女優"));
+	}
+
+	@Test
+	public void rankingThatFailedToLoadSearchesFromItsEmptyView() throws Exception {
+		acceptRules();
+		launch();
+		KChartServer.garble("/api/v1/ranking");
+		((ListView) main.findViewById(R.id.slide_ranking).findViewById(R.id.list_ranking)).performItemClick(null, 3, 3);
+		waitIdle();
+		KChartServer.reset();
+		((EditText) top().findViewById(R.id.edit_search)).setText("星");
+		click(top().findViewById(R.id.btn_search));
+		waitIdle();
+		assertTrue(texts(top()).contains("星野 翔太"));
 	}
 
 	@Test

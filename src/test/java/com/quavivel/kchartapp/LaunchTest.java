@@ -83,19 +83,27 @@ public class LaunchTest extends AppTestBase {
 	public void networkFailureShowsAnErrorWhoseButtonClosesTheSplash() {
 		KChartServer.stop();
 		try {
-			final Splash splash = startSplash(new Intent(Intent.ACTION_MAIN));
-			CustomDialog error = waitFor(new Callable<CustomDialog>() {
-				public CustomDialog call() {
-					return showing(CustomDialog.class);
-				}
-			});
-			assertEquals(splash.getString(R.string.general_network_error),
-					((TextView) error.findViewById(R.id.tv_message)).getText().toString());
-			click(error.findViewById(R.id.btn_ok));
-			assertTrue(splash.isFinishing());
+			splashFailsWithAnErrorWhoseButtonClosesIt();
 		} finally {
 			KChartServer.start();
 		}
+		// an answer that does not parse ends the same way
+		KChartServer.garble("/api/v1/home");
+		splashFailsWithAnErrorWhoseButtonClosesIt();
+	}
+
+	private void splashFailsWithAnErrorWhoseButtonClosesIt() {
+		final Splash splash = startSplash(new Intent(Intent.ACTION_MAIN));
+		CustomDialog error = waitFor(new Callable<CustomDialog>() {
+			public CustomDialog call() {
+				return showing(CustomDialog.class);
+			}
+		});
+		assertEquals(splash.getString(R.string.general_network_error),
+				((TextView) error.findViewById(R.id.tv_message)).getText().toString());
+		assertNull(showing(StyledProgressDialog.class));
+		click(error.findViewById(R.id.btn_ok));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -192,5 +200,12 @@ public class LaunchTest extends AppTestBase {
 		waitIdle();
 		assertNotEquals("星野 翔太", childTitle(2, 3));
 		assertEquals("佐藤 健二", childTitle(2, 3));
+
+		// an answer that does not parse shows the network error
+		KChartServer.garble("/api/v1/home");
+		click(main.findViewById(R.id.btn_refresh));
+		waitIdle();
+		assertEquals(main.getString(R.string.general_network_error),
+				((TextView) showing(CustomDialog.class).findViewById(R.id.tv_message)).getText().toString());
 	}
 }
