@@ -330,10 +330,8 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
 
     if (!CommonUtil.checkNull(edit_drama_name.getContent())) {
       main.edit_profile.setName(edit_drama_name.getContent());
-      // The field shows a drama's title, so its text is the title as well.
-      if ("drama".equals(category)) {
-        main.edit_profile.setTitle(edit_drama_name.getContent());
-      }
+      // The field shows the title, so its text is the title as well.
+      main.edit_profile.setTitle(edit_drama_name.getContent());
     }
 
     // edit_name sits in a section that a drama does not show, so only other categories read it.
