@@ -230,6 +230,7 @@ public class EditTest extends AppTestBase {
 	public void dramaInfoEditRenamesIt() throws Exception {
 		KChartProfile profile = openProfile("ドラマ", "海辺の手紙");
 		tap(section(R.string.PROFILE_RANK_GRAPH).findViewById(R.id.btn_edit));
+		assertEquals("", content(R.id.edit_height));
 		type(R.id.edit_drama_name, "海辺の手紙 完全版");
 		next();
 		submitWithSuccess();
@@ -242,6 +243,7 @@ public class EditTest extends AppTestBase {
 	public void dramaNameTypedBeforeARestoreStays() throws Exception {
 		openProfile("ドラマ", "海辺の手紙");
 		tap(section(R.string.PROFILE_RANK_GRAPH).findViewById(R.id.btn_edit));
+		assertEquals("", content(R.id.edit_height));
 		type(R.id.edit_drama_name, "海辺の手紙 完全版");
 		recreate();
 		assertEquals("海辺の手紙 完全版", content(R.id.edit_drama_name));
