@@ -125,9 +125,11 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Position 0 is the header row, so tapping it opens the category selector instead
-				// of a goods page.
+				// of a goods page. The footer row after the last item opens nothing.
 				if (position == 0) {
 					settingGoodsCategory();
+					return;
+				} else if (position > goods.size()) {
 					return;
 				}
 				

@@ -71,11 +71,12 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 		list_link.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions count the header as row 0, so list row 1 maps to links.get(0).
+				// Positions count the header as row 0, so list row 1 maps to links.get(0); the
+				// footer row after the last link opens nothing.
 				if (adapter.getCount() == position + 1
 						&& view.getId() == R.id.btn_more) {
 					onMoreClick();
-				} else if (position > 0) {
+				} else if (position > 0 && adapter.getCount() >= position) {
 					// main is only set in initView.
 					Intent i = new Intent(main, WebViewActivity.class);
 

@@ -247,6 +247,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("グッズ一覧", text(top(), R.id.txt_navi_title));
 		JSONArray goods = server("/api/v1/goods/?profile=7").getJSONArray("objects");
 		assertEquals(goods.length(), goodsList.getAdapter().getCount() - 2);
+		// the footer row around its buttons opens no goods page
+		goodsList.performItemClick(null, goodsList.getCount() - 1, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		String date = goods.getJSONObject(0).getString("pub_date");
 		assertTrue(texts(goodsList), texts(goodsList).contains(goods.getJSONObject(0).getString("title") + "\n"
 				+ date.substring(0, 10) + " " + date.substring(11, 19) + "\n"));
@@ -283,6 +286,9 @@ public class BrowseTest extends AppTestBase {
 		JSONObject second = links.getJSONObject(1);
 		assertTrue(texts(linkList).contains(second.getString("title") + "\n" + second.getString("url") + "\n"));
 		linkList.performItemClick(linkList.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		// nor does the footer row around its buttons
+		linkList.performItemClick(null, linkList.getCount() - 1, 0);
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		View row = row(linkList, second.getString("title"));
 		linkList.performItemClick(row, linkList.getPositionForView(row), 0);
