@@ -154,8 +154,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 		this.category = category;
 		this.id = id;
 		
-		// updateUserState looks only at login state. canEdit is consulted only in
-		// updateButtonState.
+		// updateUserState looks at login state and canEdit.
 		updateUserState();
 		
 		KChartMain.getInstance().dlg = StyledProgressDialog.show(mContext, "", "");
@@ -196,12 +195,13 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 	}
 	
 	/**
-	 * Dims btn_edit to 30% when logged out and shows it at full opacity otherwise. An
-	 * AlphaAnimation with equal from and to values and fillAfter holds that alpha.
+	 * Disables and dims btn_edit to 30% when logged out or when canEdit is false, and shows it at
+	 * full opacity otherwise. An AlphaAnimation with equal from and to values and fillAfter holds
+	 * that alpha.
 	 */
 	public void updateUserState() {
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 			float from, to;
 			from = to = 0.3f;
 		    AlphaAnimation alphaUp = new AlphaAnimation(from, to);

@@ -175,11 +175,11 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 	};
 
 	/**
-	 * Only the login state counts here; canEdit is not checked, unlike updateButtonState.
+	 * Like updateButtonState, the edit button needs both a login and canEdit.
 	 */
 	public void updateUserState() {
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 			AlphaAnimation alphaUp = new AlphaAnimation(0.3f, 0.3f);
 			alphaUp.setFillAfter(true);
 			btn_edit.startAnimation(alphaUp);

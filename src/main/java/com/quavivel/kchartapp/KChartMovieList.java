@@ -107,6 +107,7 @@ public class KChartMovieList extends LinearLayout implements
 			String id, boolean canEdit) {
 		main = KChartMain.getInstance();
 
+		this.canEdit = canEdit;
 		this.category = category;
 		this.id = id;
 
@@ -160,13 +161,13 @@ public class KChartMovieList extends LinearLayout implements
 	}
 
 	/**
-	 * The edit button's enabled state follows login alone. A same-to-same AlphaAnimation with
+	 * The edit button is enabled only with a login and canEdit. A same-to-same AlphaAnimation with
 	 * fillAfter keeps the button at a fixed alpha: 0.3 dimmed, 1.0 full.
 	 */
 	public void updateUserState() {
 
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 
 			float alpha = .3f;
 
@@ -269,8 +270,7 @@ public class KChartMovieList extends LinearLayout implements
 
 	/**
 	 * Enables the button only when the user is logged in and canEdit is true; otherwise it is
-	 * disabled and dimmed to 0.3. canEdit is not assigned anywhere in this class, so it stays
-	 * false.
+	 * disabled and dimmed to 0.3. It runs in the constructor, before initView stores canEdit.
 	 */
 	private void updateButtonState(Button button) {
 		float alpha = 1.0f;

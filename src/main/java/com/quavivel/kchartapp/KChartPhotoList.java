@@ -120,8 +120,8 @@ public class KChartPhotoList extends LinearLayout implements KChartMain.OnUserSt
 	}
 	
 	public void updateUserState() {
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 			// Equal start and end alpha with fillAfter works as a fixed opacity: 0.3 dims the
 			// button, 1.0 shows it fully.
 			AlphaAnimation alphaUp = new AlphaAnimation(0.3f, 0.3f);

@@ -585,7 +585,7 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 				main.changer.showNextView(addPhotoListView);
 				addPhotoListView.initView(profileJson.getProfile().getPhotos(),
 				        profileJson.getProfile().getCategory(), profileJson
-				                .getProfile().getId(), "false".equals( profileJson.getProfile().getCan_edit()));
+				                .getProfile().getId(), !"false".equals( profileJson.getProfile().getCan_edit()));
 				addPhotoListView = null;
 				main.recycleBitmap();
 				break;

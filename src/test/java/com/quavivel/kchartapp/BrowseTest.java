@@ -1,10 +1,12 @@
 package com.quavivel.kchartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -183,6 +185,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(4, started.getIntExtra("position", -1));
 		Activity viewer = Robolectric.buildActivity(KChartProfilePhoto.class, viaParcel(started)).setup().get();
 		assertEquals(photos.getJSONObject(4).getString("caption"), text(viewer, R.id.txt_caption));
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -206,6 +212,10 @@ public class BrowseTest extends AppTestBase {
 		View last = row(movieList, movies.getJSONObject(20).getString("title"));
 		movieList.performItemClick(last, movieList.getPositionForView(last), 0);
 		assertEquals(movies.getJSONObject(20).getString("url"), shadowOf(main).getNextStartedActivity().getDataString());
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -267,6 +277,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("書籍", text(top(), R.id.txt_selected));
 		assertEquals(filtered.length(), goodsList.getAdapter().getCount() - 2);
 		assertTrue(texts(goodsList).contains(filtered.getJSONObject(0).getString("title")));
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -300,6 +314,10 @@ public class BrowseTest extends AppTestBase {
 		Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
 		assertEquals("リンク", text(page, R.id.txt_navi_title));
 		assertEquals(second.getString("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -399,6 +417,16 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Logs in as the seed's demo user through the bottom bar's login dialog. */
+	private void logIn() {
+		click(main.btn_login);
+		Dialog login = latestDialog();
+		((EditText) login.findViewById(R.id.edit_login_id)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.edit_login_pwd)).setText("abc123");
+		click(login.findViewById(R.id.btn_submit));
+		waitFor(() -> UserManager.isLoggedIn());
+	}
 
 	/** Launches the app and opens the profile of a home ranking row. */
 	private KChartProfile openHomeRow(int group, int child) {

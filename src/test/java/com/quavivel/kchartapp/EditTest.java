@@ -280,6 +280,7 @@ public class EditTest extends AppTestBase {
 		tap(footer(R.string.PROFILE_GOODS).findViewById(R.id.btn_gallery));
 		waitIdle();
 		assertTrue(top() instanceof KChartGoodsList);
+		assertTrue(top().findViewById(R.id.btn_edit).isEnabled());
 		tap(top().findViewById(R.id.btn_edit));
 		assertTrue(top() instanceof KChartEditGoodsStep);
 		goodsGenre(2);

@@ -662,10 +662,10 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 						addMovieListView = new KChartMovieList(mContext);
 						KChartMain.getInstance().changer.showNextView(addMovieListView);
 
-						// The last argument is true when can_edit is exactly "false", so the list
+						// The last argument is false when can_edit is exactly "false", so the list
 						// is told editing is not allowed.
 						addMovieListView.initView(prof.getMovies(), prof.getCategory(), prof.getId(),
-								"false".equals(prof.getCan_edit()));
+								!"false".equals(prof.getCan_edit()));
 						break;
 					}
 
@@ -742,7 +742,7 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 						addGoodsListView = new KChartGoodsList(mContext);
 						KChartMain.getInstance().changer.showNextView(addGoodsListView);
 						addGoodsListView.initView(prof.getGoods(), prof.getCategory(), prof.getId(),
-								"false".equals(prof.getCan_edit()));
+								!"false".equals(prof.getCan_edit()));
 						break;
 					}
 
@@ -818,7 +818,7 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 						addLinkListView = new KChartLinkList(mContext);
 						KChartMain.getInstance().changer.showNextView(addLinkListView);
 						addLinkListView.initView(prof.getLinks(), prof.getCategory(), prof.getId(),
-								"false".equals(prof.getCan_edit()));
+								!"false".equals(prof.getCan_edit()));
 						break;
 					}
 
