@@ -184,6 +184,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 					list_goods.addFooterView(footerView);
 					list_goods.setAdapter(adapter);
 				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 			
@@ -309,6 +310,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			            adapter.setGoods(goods);
 			            adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				}
 				
@@ -358,6 +360,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 		            goods.addAll(goodsJson.getGoods());
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 			
@@ -404,6 +407,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 						KChartMain.getInstance().changer.showNextView(addGeneralSelectView);
 						addGeneralSelectView.initView(goods_category);
 					} catch (JSONException e) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				}
 				

@@ -144,7 +144,7 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 							list_link.addFooterView(footerView);
 							list_link.setAdapter(adapter);
 						} catch (JSONException e) {
-							
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
 					}
 
@@ -238,7 +238,7 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 							links.addAll(linkJson.getLinks());
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
-							
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
 					}
 

@@ -17,6 +17,7 @@ import com.quavivel.kchartapp.adapter.ListMovieAdapter;
 import com.quavivel.kchartapp.beans.Category;
 import com.quavivel.kchartapp.beans.Movie;
 import com.quavivel.kchartapp.json.MovieJson;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
@@ -154,8 +155,13 @@ public class KChartMovieList extends LinearLayout implements
 
 							list_movie.setAdapter(adapter);
 						} catch (JSONException e) {
-
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String json_string) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				});
 	}
@@ -262,8 +268,13 @@ public class KChartMovieList extends LinearLayout implements
 
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
-
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String json_string) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				});
 	}

@@ -109,7 +109,9 @@ public class KChartPhotoList extends LinearLayout implements KChartMain.OnUserSt
 					grid_photo.addFooterView(footerView);
 					
 					grid_photo.setAdapter(adapter);
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
+				}
 			}
 
 			@Override
@@ -216,6 +218,7 @@ public class KChartPhotoList extends LinearLayout implements KChartMain.OnUserSt
 					adapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 

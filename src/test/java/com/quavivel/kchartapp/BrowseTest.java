@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavivel.kchartapp.server.KChartServer;
+import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 
@@ -321,6 +323,43 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void listsCloseTheSpinnerWithAnErrorWhenAnAnswerFailsOrDoesNotParse() throws Exception {
+		KChartProfile profile = openHomeRow(0, 1);
+		ExpandableListView list = (ExpandableListView) profile.findViewById(R.id.list_profile);
+		// photos: a next page, then a first page, that do not parse
+		click(profile.findViewById(R.id.btn_gallery));
+		waitIdle();
+		KChartServer.garble("/api/v1/photo");
+		click(top().findViewById(R.id.btn_more));
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		click(profile.findViewById(R.id.btn_gallery));
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		// movies: no answer
+		KChartServer.stop();
+		try {
+			click(gallery(list, "動画"));
+			closeNetworkError();
+		} finally {
+			KChartServer.start();
+		}
+		click(top().findViewById(R.id.btn_back));
+		// goods: a genre's page, then a first page, that do not parse
+		click(gallery(list, "グッズ"));
+		waitIdle();
+		click(top().findViewById(R.id.selector_goods_category));
+		waitIdle();
+		KChartServer.garble("/api/v1/goods");
+		ListView genres = (ListView) top().findViewById(R.id.list_general);
+		genres.performItemClick(row(genres, "書籍"), genres.getPositionForView(row(genres, "書籍")), 0);
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		click(row(list, "一覧を見る").findViewById(R.id.btn_gallery));
+		closeNetworkError();
+	}
+
+	@Test
 	public void graphsDrawServerDataAndSwitchPeriods() throws Exception {
 		KChartProfile profile = openHomeRow(1, 4);
 		JSONObject data = server("/api/v1/profile/7/");
@@ -417,6 +456,14 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Waits for the general network error, checks that no progress dialog is left, and closes it. */
+	private void closeNetworkError() {
+		CustomDialog error = waitFor(() -> showing(CustomDialog.class));
+		assertEquals(main.getString(R.string.general_network_error), text(error.getWindow().getDecorView(), R.id.tv_message));
+		assertFalse(main.dlg.isShowing());
+		click(error.findViewById(R.id.btn_ok));
+	}
 
 	/** Logs in as the seed's demo user through the bottom bar's login dialog. */
 	private void logIn() {
