@@ -377,8 +377,8 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			KChartMain.getInstance().changer.showNextView(addGeneralSelectView);
 			addGeneralSelectView.initView(goods_category);
 		} else {
-			// goods_category is non-null from here on. Later calls skip the fetch and open the
-			// selector with whatever the list holds.
+			// goods_category is non-null from here on unless the fetch fails. Later calls skip the
+			// fetch and open the selector with whatever the list holds.
 			goods_category = new ArrayList<General>();
 			
 			KChartMain.getInstance().dlg = StyledProgressDialog.show(mContext, "", "");
@@ -407,12 +407,14 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 						KChartMain.getInstance().changer.showNextView(addGeneralSelectView);
 						addGeneralSelectView.initView(goods_category);
 					} catch (JSONException e) {
+						goods_category = null;
 						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				}
 				
 				@Override
 				public void onFailure(Throwable error, String json_string) {
+					goods_category = null;
 					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			});
