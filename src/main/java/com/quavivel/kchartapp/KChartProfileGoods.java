@@ -166,6 +166,8 @@ public class KChartProfileGoods extends Activity {
 			
 			if (!CommonUtil.checkNull(goodsList.get(position).getDescription())) {
 				txt_describe.setText(goodsList.get(position).getDescription());
+			} else {
+				txt_describe.setText("");
 			}
 			txt_notation.setVisibility(View.VISIBLE);
 			

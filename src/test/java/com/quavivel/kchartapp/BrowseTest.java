@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavivel.kchartapp.beans.Goods;
 import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.WebViewActivity;
@@ -227,7 +228,10 @@ public class BrowseTest extends AppTestBase {
 		clickChild((ExpandableListView) profile.findViewById(R.id.list_profile), "グッズ", 0);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(KChartProfileGoods.class.getName(), started.getComponent().getClassName());
-		Activity viewer = Robolectric.buildActivity(KChartProfileGoods.class, viaParcel(started)).setup().get();
+		started = viaParcel(started);
+		// the third item comes with no description
+		started.<Goods>getParcelableArrayListExtra("goodsList").get(2).setDescription("");
+		Activity viewer = Robolectric.buildActivity(KChartProfileGoods.class, started).setup().get();
 		JSONObject second = goods.getJSONObject(1);
 		click(viewer.findViewById(R.id.btn_next));
 		assertEquals(second.getString("title"), text(viewer, R.id.txt_name));
@@ -247,6 +251,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("グッズ", web.getStringExtra("title"));
 		assertEquals(second.getString("related_url"), web.getStringExtra("url"));
+		// stepping on to it leaves no description of the second on screen
+		click(viewer.findViewById(R.id.btn_next));
+		assertEquals("", text(viewer, R.id.txt_describe));
 	}
 
 	@Test
