@@ -125,9 +125,11 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Position 0 is the header row, so tapping it opens the category selector instead
-				// of a goods page.
+				// of a goods page. The footer row after the last item opens nothing.
 				if (position == 0) {
 					settingGoodsCategory();
+					return;
+				} else if (position > goods.size()) {
 					return;
 				}
 				
@@ -152,8 +154,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 		this.category = category;
 		this.id = id;
 		
-		// updateUserState looks only at login state. canEdit is consulted only in
-		// updateButtonState.
+		// updateUserState looks at login state and canEdit.
 		updateUserState();
 		
 		KChartMain.getInstance().dlg = StyledProgressDialog.show(mContext, "", "");
@@ -183,6 +184,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 					list_goods.addFooterView(footerView);
 					list_goods.setAdapter(adapter);
 				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 			
@@ -194,12 +196,13 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 	}
 	
 	/**
-	 * Dims btn_edit to 30% when logged out and shows it at full opacity otherwise. An
-	 * AlphaAnimation with equal from and to values and fillAfter holds that alpha.
+	 * Disables and dims btn_edit to 30% when logged out or when canEdit is false, and shows it at
+	 * full opacity otherwise. An AlphaAnimation with equal from and to values and fillAfter holds
+	 * that alpha.
 	 */
 	public void updateUserState() {
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 			float from, to;
 			from = to = 0.3f;
 		    AlphaAnimation alphaUp = new AlphaAnimation(from, to);
@@ -307,6 +310,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			            adapter.setGoods(goods);
 			            adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				}
 				
@@ -356,6 +360,7 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 		            goods.addAll(goodsJson.getGoods());
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			}
 			
@@ -372,8 +377,8 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 			KChartMain.getInstance().changer.showNextView(addGeneralSelectView);
 			addGeneralSelectView.initView(goods_category);
 		} else {
-			// goods_category is non-null from here on. Later calls skip the fetch and open the
-			// selector with whatever the list holds.
+			// goods_category is non-null from here on unless the fetch fails. Later calls skip the
+			// fetch and open the selector with whatever the list holds.
 			goods_category = new ArrayList<General>();
 			
 			KChartMain.getInstance().dlg = StyledProgressDialog.show(mContext, "", "");
@@ -402,11 +407,14 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 						KChartMain.getInstance().changer.showNextView(addGeneralSelectView);
 						addGeneralSelectView.initView(goods_category);
 					} catch (JSONException e) {
+						goods_category = null;
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				}
 				
 				@Override
 				public void onFailure(Throwable error, String json_string) {
+					goods_category = null;
 					CommonUtil.showNetworkErrorDialog(json_string);
 				}
 			});

@@ -71,11 +71,12 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 		list_link.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions count the header as row 0, so list row 1 maps to links.get(0).
+				// Positions count the header as row 0, so list row 1 maps to links.get(0); the
+				// footer row after the last link opens nothing.
 				if (adapter.getCount() == position + 1
 						&& view.getId() == R.id.btn_more) {
 					onMoreClick();
-				} else if (position > 0) {
+				} else if (position > 0 && adapter.getCount() >= position) {
 					// main is only set in initView.
 					Intent i = new Intent(main, WebViewActivity.class);
 
@@ -143,7 +144,7 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 							list_link.addFooterView(footerView);
 							list_link.setAdapter(adapter);
 						} catch (JSONException e) {
-							
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
 					}
 
@@ -174,11 +175,11 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 	};
 
 	/**
-	 * Only the login state counts here; canEdit is not checked, unlike updateButtonState.
+	 * Like updateButtonState, the edit button needs both a login and canEdit.
 	 */
 	public void updateUserState() {
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 			AlphaAnimation alphaUp = new AlphaAnimation(0.3f, 0.3f);
 			alphaUp.setFillAfter(true);
 			btn_edit.startAnimation(alphaUp);
@@ -237,7 +238,7 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 							links.addAll(linkJson.getLinks());
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
-							
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
 					}
 

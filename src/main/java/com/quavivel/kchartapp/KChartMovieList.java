@@ -17,6 +17,7 @@ import com.quavivel.kchartapp.adapter.ListMovieAdapter;
 import com.quavivel.kchartapp.beans.Category;
 import com.quavivel.kchartapp.beans.Movie;
 import com.quavivel.kchartapp.json.MovieJson;
+import com.quavivel.kchartapp.util.CommonUtil;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
@@ -107,6 +108,7 @@ public class KChartMovieList extends LinearLayout implements
 			String id, boolean canEdit) {
 		main = KChartMain.getInstance();
 
+		this.canEdit = canEdit;
 		this.category = category;
 		this.id = id;
 
@@ -153,20 +155,25 @@ public class KChartMovieList extends LinearLayout implements
 
 							list_movie.setAdapter(adapter);
 						} catch (JSONException e) {
-
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String json_string) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				});
 	}
 
 	/**
-	 * The edit button's enabled state follows login alone. A same-to-same AlphaAnimation with
+	 * The edit button is enabled only with a login and canEdit. A same-to-same AlphaAnimation with
 	 * fillAfter keeps the button at a fixed alpha: 0.3 dimmed, 1.0 full.
 	 */
 	public void updateUserState() {
 
-		if (!UserManager.isLoggedIn()) {
-			btn_edit.setEnabled(UserManager.isLoggedIn());
+		if (!UserManager.isLoggedIn() || !canEdit) {
+			btn_edit.setEnabled(false);
 
 			float alpha = .3f;
 
@@ -261,16 +268,20 @@ public class KChartMovieList extends LinearLayout implements
 
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
-
+							CommonUtil.showNetworkErrorDialog(json_string);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String json_string) {
+						CommonUtil.showNetworkErrorDialog(json_string);
 					}
 				});
 	}
 
 	/**
 	 * Enables the button only when the user is logged in and canEdit is true; otherwise it is
-	 * disabled and dimmed to 0.3. canEdit is not assigned anywhere in this class, so it stays
-	 * false.
+	 * disabled and dimmed to 0.3. It runs in the constructor, before initView stores canEdit.
 	 */
 	private void updateButtonState(Button button) {
 		float alpha = 1.0f;

@@ -1,11 +1,13 @@
 package com.quavivel.kchartapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.quavivel.kchartapp.beans.Goods;
 import com.quavivel.kchartapp.server.KChartServer;
+import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 import com.quavivel.kchartapp.widget.GraphView;
@@ -224,6 +228,10 @@ public class BrowseTest extends AppTestBase {
 		assertNull(((ImageView) reused.findViewById(R.id.photo_image2)).getDrawable());
 		click(reused.findViewById(R.id.photo_image3));
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -247,6 +255,10 @@ public class BrowseTest extends AppTestBase {
 		View last = row(movieList, movies.getJSONObject(20).getString("title"));
 		movieList.performItemClick(last, movieList.getPositionForView(last), 0);
 		assertEquals(movies.getJSONObject(20).getString("url"), shadowOf(main).getNextStartedActivity().getDataString());
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -256,7 +268,10 @@ public class BrowseTest extends AppTestBase {
 		clickChild((ExpandableListView) profile.findViewById(R.id.list_profile), "グッズ", 0);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(KChartProfileGoods.class.getName(), started.getComponent().getClassName());
-		Activity viewer = Robolectric.buildActivity(KChartProfileGoods.class, viaParcel(started)).setup().get();
+		started = viaParcel(started);
+		// the third item comes with no description
+		started.<Goods>getParcelableArrayListExtra("goodsList").get(2).setDescription("");
+		Activity viewer = Robolectric.buildActivity(KChartProfileGoods.class, started).setup().get();
 		JSONObject second = goods.getJSONObject(1);
 		click(viewer.findViewById(R.id.btn_next));
 		assertEquals(second.getString("title"), text(viewer, R.id.txt_name));
@@ -276,6 +291,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("グッズ", web.getStringExtra("title"));
 		assertEquals(second.getString("related_url"), web.getStringExtra("url"));
+		// stepping on to it leaves no description of the second on screen
+		click(viewer.findViewById(R.id.btn_next));
+		assertEquals("", text(viewer, R.id.txt_describe));
 	}
 
 	@Test
@@ -288,6 +306,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("グッズ一覧", text(top(), R.id.txt_navi_title));
 		JSONArray goods = server("/api/v1/goods/?profile=7").getJSONArray("objects");
 		assertEquals(goods.length(), goodsList.getAdapter().getCount() - 2);
+		// the footer row around its buttons opens no goods page
+		goodsList.performItemClick(null, goodsList.getCount() - 1, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		String date = goods.getJSONObject(0).getString("pub_date");
 		assertTrue(texts(goodsList), texts(goodsList).contains(goods.getJSONObject(0).getString("title") + "\n"
 				+ date.substring(0, 10) + " " + date.substring(11, 19) + "\n"));
@@ -305,6 +326,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("書籍", text(top(), R.id.txt_selected));
 		assertEquals(filtered.length(), goodsList.getAdapter().getCount() - 2);
 		assertTrue(texts(goodsList).contains(filtered.getJSONObject(0).getString("title")));
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
 	}
 
 	@Test
@@ -325,6 +350,9 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(texts(linkList).contains(second.getString("title") + "\n" + second.getString("url") + "\n"));
 		linkList.performItemClick(linkList.getChildAt(0), 0, 0);
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		// nor does the footer row around its buttons
+		linkList.performItemClick(null, linkList.getCount() - 1, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		View row = row(linkList, second.getString("title"));
 		linkList.performItemClick(row, linkList.getPositionForView(row), 0);
 		web = shadowOf(main).getNextStartedActivity();
@@ -335,6 +363,47 @@ public class BrowseTest extends AppTestBase {
 		Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
 		assertEquals("リンク", text(page, R.id.txt_navi_title));
 		assertEquals(second.getString("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		// read logged out, the profile's can_edit is "false": a login leaves the list's edit button off
+		logIn();
+		assertFalse(top().findViewById(R.id.btn_edit).isEnabled());
+	}
+
+	@Test
+	public void listsCloseTheSpinnerWithAnErrorWhenAnAnswerFailsOrDoesNotParse() throws Exception {
+		KChartProfile profile = openHomeRow(0, 1);
+		ExpandableListView list = (ExpandableListView) profile.findViewById(R.id.list_profile);
+		// photos: a next page, then a first page, that do not parse
+		click(profile.findViewById(R.id.btn_gallery));
+		waitIdle();
+		KChartServer.garble("/api/v1/photo");
+		click(top().findViewById(R.id.btn_more));
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		click(profile.findViewById(R.id.btn_gallery));
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		// movies: no answer
+		KChartServer.stop();
+		try {
+			click(gallery(list, "動画"));
+			closeNetworkError();
+		} finally {
+			KChartServer.start();
+		}
+		click(top().findViewById(R.id.btn_back));
+		// goods: a genre's page, then a first page, that do not parse
+		click(gallery(list, "グッズ"));
+		waitIdle();
+		click(top().findViewById(R.id.selector_goods_category));
+		waitIdle();
+		KChartServer.garble("/api/v1/goods");
+		ListView genres = (ListView) top().findViewById(R.id.list_general);
+		genres.performItemClick(row(genres, "書籍"), genres.getPositionForView(row(genres, "書籍")), 0);
+		closeNetworkError();
+		click(top().findViewById(R.id.btn_back));
+		click(row(list, "一覧を見る").findViewById(R.id.btn_gallery));
+		closeNetworkError();
 	}
 
 	@Test
@@ -454,6 +523,24 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Waits for the general network error, checks that no progress dialog is left, and closes it. */
+	private void closeNetworkError() {
+		CustomDialog error = waitFor(() -> showing(CustomDialog.class));
+		assertEquals(main.getString(R.string.general_network_error), text(error.getWindow().getDecorView(), R.id.tv_message));
+		assertFalse(main.dlg.isShowing());
+		click(error.findViewById(R.id.btn_ok));
+	}
+
+	/** Logs in as the seed's demo user through the bottom bar's login dialog. */
+	private void logIn() {
+		click(main.btn_login);
+		Dialog login = latestDialog();
+		((EditText) login.findViewById(R.id.edit_login_id)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.edit_login_pwd)).setText("abc123");
+		click(login.findViewById(R.id.btn_submit));
+		waitFor(() -> UserManager.isLoggedIn());
+	}
 
 	/** Launches the app and opens the profile of a home ranking row. */
 	private KChartProfile openHomeRow(int group, int child) {
