@@ -373,18 +373,6 @@ public class AccountTest extends AppTestBase {
 
 	// ---- helpers
 
-	/** Runs the step with the server down: it ends in the network error dialog (closed here), with no progress dialog left. */
-	private void failsOffline(Runnable step) {
-		KChartServer.stop();
-		try {
-			step.run();
-			ok(dialogSaying(main.getString(R.string.general_network_error)));
-			assertFalse(main.dlg.isShowing());
-		} finally {
-			KChartServer.start();
-		}
-	}
-
 	/** Stores a session as LoginDialog does, before the app starts. */
 	private static void storeSession(String user, String key) {
 		UserManager.mContext = RuntimeEnvironment.getApplication();

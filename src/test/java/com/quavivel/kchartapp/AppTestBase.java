@@ -1,5 +1,6 @@
 package com.quavivel.kchartapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ViewAnimator;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.server.KChartServer;
+import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 
 import java.time.Duration;
@@ -182,6 +184,30 @@ public abstract class AppTestBase {
 				answer[0] = "! " + error;
 			}
 		};
+	}
+
+	/** Waits for the general network error, checks that no progress dialog is left, and closes it. */
+	protected void closeNetworkError() {
+		final String networkError = main.getString(R.string.general_network_error);
+		CustomDialog error = waitFor(new Callable<CustomDialog>() {
+			public CustomDialog call() {
+				CustomDialog shown = showing(CustomDialog.class);
+				return shown != null && networkError.equals(((TextView) shown.findViewById(R.id.tv_message)).getText().toString()) ? shown : null;
+			}
+		});
+		assertFalse(main.dlg != null && main.dlg.isShowing());
+		click(error.findViewById(R.id.btn_ok));
+	}
+
+	/** Runs the step with the server down: it ends in the general network error (closed here). */
+	protected void failsOffline(Runnable step) {
+		KChartServer.stop();
+		try {
+			step.run();
+			closeNetworkError();
+		} finally {
+			KChartServer.start();
+		}
 	}
 
 	/** The screen on top of KChartMain's stack. */

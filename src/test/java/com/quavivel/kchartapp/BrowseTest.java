@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Goods;
 import com.quavivel.kchartapp.server.KChartServer;
-import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 import com.quavivel.kchartapp.widget.GraphView;
@@ -384,13 +383,7 @@ public class BrowseTest extends AppTestBase {
 		closeNetworkError();
 		click(top().findViewById(R.id.btn_back));
 		// movies: no answer
-		KChartServer.stop();
-		try {
-			click(gallery(list, "動画"));
-			closeNetworkError();
-		} finally {
-			KChartServer.start();
-		}
+		failsOffline(() -> click(gallery(list, "動画")));
 		click(top().findViewById(R.id.btn_back));
 		// goods: a genre's page, then a first page, that do not parse
 		click(gallery(list, "グッズ"));
@@ -523,14 +516,6 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	// ---- helpers
-
-	/** Waits for the general network error, checks that no progress dialog is left, and closes it. */
-	private void closeNetworkError() {
-		CustomDialog error = waitFor(() -> showing(CustomDialog.class));
-		assertEquals(main.getString(R.string.general_network_error), text(error.getWindow().getDecorView(), R.id.tv_message));
-		assertFalse(main.dlg.isShowing());
-		click(error.findViewById(R.id.btn_ok));
-	}
 
 	/** Logs in as the seed's demo user through the bottom bar's login dialog. */
 	private void logIn() {

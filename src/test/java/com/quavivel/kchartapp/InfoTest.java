@@ -89,14 +89,8 @@ public class InfoTest extends AppTestBase {
 	public void newsThatFailsToLoadShowsTheNetworkError() {
 		KChartServer.garble("/api/v1/news");
 		menu(MENU_NEWS);
-		assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
-		KChartServer.stop();
-		try {
-			menu(MENU_NEWS);
-			assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
-		} finally {
-			KChartServer.start();
-		}
+		closeNetworkError();
+		failsOffline(() -> menu(MENU_NEWS));
 	}
 
 	@Test
@@ -227,19 +221,6 @@ public class InfoTest extends AppTestBase {
 		assertSubmitRefused(R.string.CONTACT_SUBMIT_ERROR_3);
 		assertTrue(top() instanceof KChartContact);
 		assertEquals(0, stored("contacts").size());
-	}
-
-	/** Runs the step with the server down: it ends in the network error dialog (closed here), with no progress dialog left. */
-	private void failsOffline(Runnable step) {
-		KChartServer.stop();
-		try {
-			step.run();
-			waitIdle();
-			assertEquals(main.getString(R.string.general_network_error), dialogText(R.id.tv_message));
-			click(latestDialog().findViewById(R.id.btn_ok));
-		} finally {
-			KChartServer.start();
-		}
 	}
 
 	private void assertSubmitRefused(int message) {
