@@ -19,6 +19,7 @@ import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.CustomDialog;
 import com.quavivel.kchartapp.util.KChartAPIClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,6 +209,17 @@ public abstract class AppTestBase {
 		} finally {
 			KChartServer.start();
 		}
+	}
+
+	/** What the replacement server holds under that name, such as its contact messages (no endpoint lists them). */
+	@SuppressWarnings("unchecked")
+	protected static <T> T stored(String name) throws Exception {
+		Field store = KChartServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Object s = store.get(null);
+		Field held = s.getClass().getDeclaredField(name);
+		held.setAccessible(true);
+		return (T) held.get(s);
 	}
 
 	/** The screen on top of KChartMain's stack. */

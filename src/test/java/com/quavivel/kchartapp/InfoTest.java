@@ -220,7 +220,7 @@ public class InfoTest extends AppTestBase {
 		pickType(0);
 		assertSubmitRefused(R.string.CONTACT_SUBMIT_ERROR_3);
 		assertTrue(top() instanceof KChartContact);
-		assertEquals(0, stored("contacts").size());
+		assertEquals(0, InfoTest.<List<?>>stored("contacts").size());
 	}
 
 	private void assertSubmitRefused(int message) {
@@ -268,15 +268,5 @@ public class InfoTest extends AppTestBase {
 
 	private String dialogText(int id) {
 		return ((TextView) latestDialog().findViewById(id)).getText().toString();
-	}
-
-	/** A list the replacement server holds, such as its contact messages (it has no endpoint that lists them). */
-	private static List<?> stored(String name) throws Exception {
-		Field store = KChartServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Object s = store.get(null);
-		Field list = s.getClass().getDeclaredField(name);
-		list.setAccessible(true);
-		return (List<?>) list.get(s);
 	}
 }

@@ -28,6 +28,9 @@ import com.quavivel.kchartapp.util.ProfileUtil;
 import com.quavivel.kchartapp.util.StyledProgressDialog;
 import com.quavivel.kchartapp.util.UserManager;
 
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -164,13 +167,21 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeMoreRowOpensThatCategorysRanking() {
+	public void homeMoreRowOpensThatCategorysRanking() throws Exception {
 		acceptRules();
+		// the server holds four dramas (category 3, the first group): their "more" row comes fifth
+		Map<?, ?> profiles = stored("profiles");
+		Field category = profiles.values().iterator().next().getClass().getDeclaredField("cat");
+		category.setAccessible(true);
+		int kept = 0;
+		for (Iterator<?> it = profiles.values().iterator(); it.hasNext();) {
+			if (category.getInt(it.next()) == 3 && ++kept > 4) it.remove();
+		}
 		launch();
 		// a tap on the grey line under a "more" button, beside the button, opens nothing
 		ExpandableListView list = (ExpandableListView) top().findViewById(R.id.list_ranking);
 		list.expandGroup(0);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 5));
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4));
 		list.setSelection(flat);
 		View row = waitFor(() -> list.getChildAt(flat - list.getFirstVisiblePosition()));
 		float y = row.getTop() + row.findViewById(R.id.more_btn_line).getTop() + 4;
