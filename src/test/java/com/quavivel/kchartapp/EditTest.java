@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.quavivel.kchartapp.beans.Navi;
 import com.quavivel.kchartapp.beans.RankObject;
+import com.quavivel.kchartapp.ui.viewsegment.KChartGoodsEditView;
 import com.quavivel.kchartapp.util.UserManager;
 
 import java.awt.image.BufferedImage;
@@ -282,6 +283,7 @@ public class EditTest extends AppTestBase {
 		openProfile("俳優", "星野 翔太");
 		tap(((View) top().findViewById(R.id.txt_describe).getParent()).findViewById(R.id.btn_edit));
 		pickImage();
+		tap(top().findViewById(R.id.btn_more));
 		takePhoto();
 		next();
 		assertEquals(Uri.fromFile(new File(main.getFilesDir(), "inter_image")).toString(), main.edit_profile.getPhotos().get(1).getImage());
@@ -320,6 +322,13 @@ public class EditTest extends AppTestBase {
 		tap(top().findViewById(R.id.btn_edit));
 		assertTrue(top() instanceof KChartEditGoodsStep);
 		goodsGenre(2);
+		// a gallery pick, taken back, then a camera photo: the item holds the camera's file
+		pickImage();
+		deleteImage();
+		takePhoto();
+		KChartGoodsEditView row = (KChartGoodsEditView) ((ViewGroup) top().findViewById(R.id.container)).getChildAt(0);
+		assertEquals(Uri.fromFile(new File(main.getFilesDir(), "inter_image")).toString(), row.getGoods().getImage());
+		deleteImage();
 		MediaStoreProvider.noRow = true;
 		pickImage();
 		type(R.id.edit_title, "アクリルスタンド");
@@ -454,9 +463,14 @@ public class EditTest extends AppTestBase {
 		waitIdle();
 	}
 
-	/** A new photo row's camera: it writes the image to the file it is given and answers with no intent. */
+	/** The first row's picture taken back (its delete, confirmed). */
+	private void deleteImage() {
+		tap(top().findViewById(R.id.btn_delete));
+		tap(latestDialog().findViewById(R.id.btn_ok));
+	}
+
+	/** The last row's camera: it writes the image to the file it is given and answers with no intent. */
 	private void takePhoto() throws Exception {
-		tap(top().findViewById(R.id.btn_more));
 		ViewGroup rows = (ViewGroup) top().findViewById(R.id.container);
 		tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btn_pick));
 		Files.copy(MediaStoreProvider.image.toPath(), new File(main.getFilesDir(), "inter_image").toPath(), StandardCopyOption.REPLACE_EXISTING);
