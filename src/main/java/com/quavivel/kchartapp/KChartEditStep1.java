@@ -71,6 +71,8 @@ public class KChartEditStep1 extends LinearLayout implements
 		ImageButton btn;
 		TextView text;
 		btnItems = new ArrayList<LinearLayout>();
+		// Rows of an earlier call go, so each category shows once and every row is in btnItems.
+		container.removeAllViews();
 
 		// An empty category list adds no rows, and nothing can be selected.
 		int totalSize = categories.size();

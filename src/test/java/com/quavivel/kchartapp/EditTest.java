@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -158,6 +160,11 @@ public class EditTest extends AppTestBase {
 		View step1 = top();
 		next();
 		assertSame(step1, top());
+		// its own saved state restored onto it shows each category once
+		SparseArray<Parcelable> state = new SparseArray<Parcelable>();
+		step1.saveHierarchyState(state);
+		step1.restoreHierarchyState(state);
+		assertEquals(main.categories.size(), ((ViewGroup) step1.findViewById(R.id.container)).getChildCount());
 		chooseCategory("俳優");
 		next();
 		assertRefused(R.id.btn_submit, step2Errors[1]);
