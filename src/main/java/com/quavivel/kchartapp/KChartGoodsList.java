@@ -239,12 +239,12 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 	}
 	
 	/**
-	 * Runs only when the changer reports next as true. It re-queries goods for the category chosen
-	 * in the selector.
+	 * Runs only when the changer reports next as true and initView's first page has built the
+	 * adapter. It re-queries goods for the category chosen in the selector.
 	 */
 	@Override
 	public void onChange(boolean next) {
-		if (next == true) {
+		if (next == true && adapter != null) {
 			General general = getSelectedGeneral();
 			
 			String url = "";

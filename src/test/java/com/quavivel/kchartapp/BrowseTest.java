@@ -397,6 +397,15 @@ public class BrowseTest extends AppTestBase {
 		click(top().findViewById(R.id.btn_back));
 		click(row(list, "一覧を見る").findViewById(R.id.btn_gallery));
 		closeNetworkError();
+		// back on that empty list from a screen above, it asks for no genre page it has no list for
+		KChartServer.garble(null);
+		View goodsList = top();
+		((ListView) main.findViewById(R.id.slide_ranking).findViewById(R.id.list_ranking)).performItemClick(null, 3, 3);
+		waitIdle();
+		click(top().findViewById(R.id.btn_back));
+		waitIdle();
+		waitIdle();
+		assertTrue(goodsList == top());
 	}
 
 	@Test
