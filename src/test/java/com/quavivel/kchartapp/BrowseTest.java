@@ -30,10 +30,14 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.quavivel.kchartapp.beans.Goods;
+import com.quavivel.kchartapp.beans.Point;
 import com.quavivel.kchartapp.server.KChartServer;
 import com.quavivel.kchartapp.ui.WebViewActivity;
 import com.quavivel.kchartapp.util.UserManager;
 import com.quavivel.kchartapp.widget.GraphView;
+import com.quavivel.kchartapp.widget.KChartRelativePaper;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -461,6 +465,10 @@ public class BrowseTest extends AppTestBase {
 		click(rankRow.findViewById(R.id.monthly_button));
 		assertEquals("1\n10\n20\n30\n", bottomLabels(rankRow));
 		assertGraph(ranks.getJSONArray("monthly"), rankRow);
+		// a paper drawn before it is given x texts draws without them
+		KChartRelativePaper paper = new KChartRelativePaper(main);
+		paper.setStepFromPoints(new ArrayList<Point>());
+		paper.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

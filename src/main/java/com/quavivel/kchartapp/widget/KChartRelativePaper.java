@@ -179,8 +179,8 @@ public class KChartRelativePaper extends View {
 
 		// The 31-entry branch shows the entry before each major line, index step_size_x * i - 1,
 		// nudged left by 1/31 of a major gap. The other branch needs at least step_size_x *
-		// num_point_x + 1 entries.
-		if(xTexts == null || xTexts.length == 31){
+		// num_point_x + 1 entries. Without texts (before setTexts) no x labels are drawn.
+		if(xTexts != null && xTexts.length == 31){
 			for (int i=0; i<=num_point_x; i++) {
 				float bottom_label_position = ((i * step_width)*step_size_x)+gap+(this.text_size/2);
 				float bottom_label_gap = ((step_width)*step_size_x)+gap+(this.text_size/2);
@@ -192,7 +192,7 @@ public class KChartRelativePaper extends View {
 				}
 			}
 		}
-		else{
+		else if(xTexts != null){
 			for (int i=0; i<=num_point_x; i++) {
 				float label_position = ((i * step_width)*step_size_x)+gap+(this.text_size/2);
 				canvas.drawText(xTexts[step_size_x*i], label_position, height +  this.text_size + gap2, Pnt);
