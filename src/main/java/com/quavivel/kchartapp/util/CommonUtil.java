@@ -66,8 +66,15 @@ public class CommonUtil {
 	 * Fires once after the delay. The runnable runs on act's UI thread, not the Timer thread.
 	 */
 	public static void timer_once(Runnable runnable, int millisecond, Activity act) {
-		Timer timer = new Timer();
-		FlickTimerTask timer_task = new FlickTimerTask(runnable, act);
+		final Timer timer = new Timer();
+		FlickTimerTask timer_task = new FlickTimerTask(runnable, act) {
+			@Override
+			public void run() {
+				super.run();
+				// The timer fires once, so its thread ends after this run.
+				timer.cancel();
+			}
+		};
 		timer.schedule(timer_task, millisecond);
 	}
 
