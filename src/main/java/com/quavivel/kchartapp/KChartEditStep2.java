@@ -312,9 +312,8 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
   @Override
   public void onChange(boolean next) {
     selector_blood_type.onResume();
-    // 1022 is the same value as CHANGE_BY_FROM_SELECTOR set in the constructor, so both must
-    // change together.
-    if (selector_blood_type.getResultCode() == 1022) {
+    // CHANGE_BY_FROM_SELECTOR is the code the constructor set on the selector.
+    if (selector_blood_type.getResultCode() == CHANGE_BY_FROM_SELECTOR) {
       // category is assigned only in initView, so one of the initView overloads must have run
       // before this is called.
       if (category.equals("artist")) {
