@@ -447,8 +447,7 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
     // saved state matches what is shown. This also runs main.checkEditProfile as a side effect of
     // every save.
     setProfile();
-    Profile profile = main.edit_profile;
-    ss.profile = profile;
+    ss.profile = main.edit_profile;
     return ss;
   }
 
