@@ -323,7 +323,7 @@ public class KChartEditGoodsStep extends LinearLayout implements KChartMain.OnAc
 	
 			switch (requestCode) {
 			// Only request code 100 is handled.
-			case 100:
+			case KChartMain.SELECT_PHOTO:
 				if(selectedImage == null)
 					break;
 				

@@ -357,7 +357,7 @@ public class KChartEditPhotoStep extends LinearLayout implements KChartMain.OnAc
 			}
 			// Only request code 100 loads an image; every other code is ignored.
 			switch (requestCode) {
-				case 100:
+				case KChartMain.SELECT_PHOTO:
 					if(selectedImage!=null)	{
 						// A null path marks the camera case, where the URI string stands in as the
 						// path.
