@@ -516,7 +516,7 @@ public class KChartEditStep2 extends LinearLayout implements ViewChanger.OnChang
       super(in);
       // The Profile class loader is passed so the parcel can rebuild a Profile when it is restored
       // in a fresh process.
-      profile = (Profile) in.readParcelable(Profile.class.getClassLoader());
+      profile = in.readParcelable(Profile.class.getClassLoader());
     }
 
     @Override

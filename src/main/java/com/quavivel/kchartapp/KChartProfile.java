@@ -129,7 +129,7 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 		
 		gallery_scroll_view = (CustomHorizontalScrollView) header
 		        .findViewById(R.id.gallery_scroll_view);
-		View gall = (View) inflater.inflate(R.layout.layout_photo_array, null);
+		View gall = inflater.inflate(R.layout.layout_photo_array, null);
 		
 		ResizableImageView img1 = (ResizableImageView) gall
 		        .findViewById(R.id.photo1);
@@ -709,7 +709,7 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 			rank = in.readInt();
 			condition = in.readString();
 			categoryno = in.readInt();
-			profile = (Profile) in.readParcelable(Profile.class
+			profile = in.readParcelable(Profile.class
 			        .getClassLoader());
 		}
 
