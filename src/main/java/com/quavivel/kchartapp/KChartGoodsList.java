@@ -109,8 +109,8 @@ public class KChartGoodsList extends LinearLayout implements ViewChanger.OnChang
 		inflater.inflate(R.layout.layout_movielist, this, true);
 		// Header and footer are inflated without a parent. They are attached to the ListView only
 		// in initView.
-		headerView = (LinearLayout) inflater.inflate(R.layout.layout_goodslist_header, null);
-		footerView = (LinearLayout) inflater.inflate(R.layout.layout_goodslist_footer, null);
+		headerView = inflater.inflate(R.layout.layout_goodslist_header, null);
+		footerView = inflater.inflate(R.layout.layout_goodslist_footer, null);
 		
 		// List Header
 		txt_selected = (TextView) headerView.findViewById(R.id.txt_selected);

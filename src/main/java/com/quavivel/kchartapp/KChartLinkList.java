@@ -62,9 +62,9 @@ public class KChartLinkList extends LinearLayout implements KChartMain.OnUserSta
 
 		// Header and footer are inflated standalone and added to the list after the first page
 		// loads.
-		headerView = (LinearLayout) inflater.inflate(
+		headerView = inflater.inflate(
 				R.layout.layout_linklist_header, null);
-		footerView = (LinearLayout) inflater.inflate(
+		footerView = inflater.inflate(
 				R.layout.layout_linklist_footer, null);
 		list_link = (ListView) findViewById(R.id.list_link);
 

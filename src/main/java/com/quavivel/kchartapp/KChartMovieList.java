@@ -69,9 +69,9 @@ public class KChartMovieList extends LinearLayout implements
 		inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.layout_movielist, this, true);
-		headerView = (LinearLayout) inflater.inflate(
+		headerView = inflater.inflate(
 				R.layout.layout_movielist_header, null);
-		footerView = (LinearLayout) inflater.inflate(
+		footerView = inflater.inflate(
 				R.layout.layout_movielist_footer, null);
 
 		list_movie = (ListView) findViewById(R.id.list_movie);
