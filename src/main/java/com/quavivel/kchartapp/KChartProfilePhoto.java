@@ -66,18 +66,18 @@ public class KChartProfilePhoto extends Activity {
 		gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg0 is the first visible page, so the labels update while dragging, not only
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// position is the first visible page, so the labels update while dragging, not only
 				// once a page settles.
-				onUpdateViews(arg0);
+				onUpdateViews(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
