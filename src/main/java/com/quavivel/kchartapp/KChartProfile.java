@@ -293,10 +293,10 @@ public class KChartProfile extends LinearLayout implements View.OnClickListener,
 		CategoryInfo catInfo = null;
 		// The category is matched by name. When nothing matches, none of the code below runs and
 		// the screen keeps its previous contents.
-		for (CategoryInfo catInfos : KChartMain.cateInfos) {
-			if (catInfos.getCategory().equals(
+		for (CategoryInfo candidate : KChartMain.cateInfos) {
+			if (candidate.getCategory().equals(
 			        profileJson.getProfile().getCategory().getCategory())) {
-				catInfo = catInfos;
+				catInfo = candidate;
 				break;
 			}
 		}
