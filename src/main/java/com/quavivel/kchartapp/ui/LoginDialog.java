@@ -84,7 +84,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 		hideKeyBoard();
 
 		// Runs before the switch so RESULT_CODE reflects the current field contents.
-		isLoginSucceed();
+		checkLoginInput();
 
 		switch (v.getId()) {
 		case R.id.btn_submit:
@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 		}
 	}
 
-	public void isLoginSucceed()
+	public void checkLoginInput()
 	{
 		// Reset first so an earlier failure does not carry over to this check.
 		RESULT_CODE = 0;
