@@ -13,28 +13,28 @@ import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 
 /**
- * Shows the registration result: the success layout when r is 0, otherwise the fault layout with
- * an error message.
+ * Shows the registration result: the success layout when resultCode is 0, otherwise the fault
+ * layout with an error message.
  */
 public class RegistDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * 最終登録結果表示用（画面表示用）
 	 */
-	private int r;
+	private int resultCode;
 	private Context mContext;
 
 	private LoginDialog dlg = null;
 
-	public RegistDialog(Context context, int RESULT_CODE) {
+	public RegistDialog(Context context, int resultCode) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		r = RESULT_CODE;
+		this.resultCode = resultCode;
 		mContext = context;
 	}
 
-	public RegistDialog(Context context, int RESULT_CODE, LoginDialog aDlg) {
+	public RegistDialog(Context context, int resultCode, LoginDialog aDlg) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		r = RESULT_CODE;
+		this.resultCode = resultCode;
 		mContext = context;
 		dlg = aDlg;
 	}
@@ -42,7 +42,7 @@ public class RegistDialog extends Dialog implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (r==0) {
+		if (resultCode==0) {
 			setContentView(R.layout.layout_regist_dialog_success);
 		} else {
 			setContentView(R.layout.layout_regist_dialog_fault);
@@ -53,9 +53,9 @@ public class RegistDialog extends Dialog implements View.OnClickListener {
 			String[] errors = mContext.getResources().getStringArray(R.array.REGISTER_ERRORS);
 			//エラー表示
 			TextView txt_title1 = (TextView)findViewById(R.id.txt_title1);
-			// r is 1-based here: r=1 shows errors[0]. A negative r, or one beyond the array
-			// length, throws.
-			txt_title1.setText( errors[(r-1)] );
+			// resultCode is 1-based here: 1 shows errors[0]. A negative resultCode, or one beyond
+			// the array length, throws.
+			txt_title1.setText( errors[(resultCode-1)] );
 		}
 
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
