@@ -26,13 +26,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener{
 	private DialogClickListener dialog_listener = null;
 	private OnErrorClickListener error_listener = null;
 	
-	public CustomDialog(Context context, int ERROR, int error_id, String ok_text, OnErrorClickListener listener ) {
+	public CustomDialog(Context context, int error_index, int error_id, String ok_text, OnErrorClickListener listener ) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		Resources res = context.getResources();
 		String[] errors = res.getStringArray(error_id);			
-		// ERROR indexes the string array directly, so it must be within the array's bounds or
+		// error_index indexes the string array directly, so it must be within the array's bounds or
 		// construction throws.
-		this.message = errors[ERROR];
+		this.message = errors[error_index];
 		this.ok_text = ok_text;
 		this.error_listener = listener;
 	}
