@@ -170,8 +170,8 @@ public class KChartEditText2 extends LinearLayout {
 		this.edit_content.setOnKeyListener(keyListener);
 	}
 	
-	public void setNextFocusDownId(int keyListener) {
-		this.edit_content.setNextFocusDownId(keyListener);
+	public void setNextFocusDownId(int nextFocusDownId) {
+		this.edit_content.setNextFocusDownId(nextFocusDownId);
 	}
 	
 	/**
