@@ -261,12 +261,12 @@ public class KChartEditText1 extends LinearLayout {
 	
 	private void addNeccessaryText() {
 
-		int len1 = title.length();
+		int titleLength = title.length();
 
 		// Four chars are appended: a space, an asterisk and two more. The span colours exactly
 		// those four. For a 5-char title the span is 5 to 9.
 		SpannableStringBuilder sp = new SpannableStringBuilder(title + " *\u5fc5\u9808");
-		sp.setSpan(new ForegroundColorSpan(0xffcc3333), len1, len1 + 4, 33);
+		sp.setSpan(new ForegroundColorSpan(0xffcc3333), titleLength, titleLength + 4, 33);
 
 		txt_title.setText(sp);
 	}
