@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -266,7 +267,7 @@ public class KChartEditText1 extends LinearLayout {
 		// Four chars are appended: a space, an asterisk and two more. The span colours exactly
 		// those four. For a 5-char title the span is 5 to 9.
 		SpannableStringBuilder sp = new SpannableStringBuilder(title + " *\u5fc5\u9808");
-		sp.setSpan(new ForegroundColorSpan(0xffcc3333), titleLength, titleLength + 4, 33);
+		sp.setSpan(new ForegroundColorSpan(0xffcc3333), titleLength, titleLength + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		txt_title.setText(sp);
 	}
