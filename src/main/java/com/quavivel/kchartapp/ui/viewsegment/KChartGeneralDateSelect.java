@@ -32,8 +32,8 @@ public class KChartGeneralDateSelect extends LinearLayout {
 	 * This must be called before submit is pressed, because submit writes into this Born.
 	 * DatePicker months are zero-based, so the picker starts at 1 February 1980.
 	 */
-	public void initView(Born bborn) {
-		born = bborn;
+	public void initView(Born born) {
+		this.born = born;
 		datepicker.init(1980, 1, 1,null); 
 	}
 	
