@@ -71,12 +71,12 @@ public class KChartImagePickView extends LinearLayout {
                     }
                     main.selectedImageUri = uri;
 
-                    Intent takePhotointent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    takePhotointent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     String pickTitle = "";
-                    Intent chooserInent = Intent.createChooser(pickIntent,pickTitle);
-                    chooserInent.putExtra(Intent.EXTRA_INITIAL_INTENTS,new Intent[] { takePhotointent });
-                    main.startActivityForResult(chooserInent,100);
+                    Intent chooserIntent = Intent.createChooser(pickIntent,pickTitle);
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,new Intent[] { takePhotoIntent });
+                    main.startActivityForResult(chooserIntent,100);
                     break;
                 case R.id.btn_delete:
                     if(mDeleteListener!=null){
