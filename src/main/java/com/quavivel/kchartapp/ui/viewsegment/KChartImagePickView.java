@@ -76,7 +76,7 @@ public class KChartImagePickView extends LinearLayout {
                     String pickTitle = "";
                     Intent chooserIntent = Intent.createChooser(pickIntent,pickTitle);
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,new Intent[] { takePhotoIntent });
-                    main.startActivityForResult(chooserIntent,100);
+                    main.startActivityForResult(chooserIntent,KChartMain.SELECT_PHOTO);
                     break;
                 case R.id.btn_delete:
                     if(mDeleteListener!=null){
