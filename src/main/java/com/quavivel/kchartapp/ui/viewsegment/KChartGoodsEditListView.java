@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditGoodsStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Goods;
@@ -216,7 +217,7 @@ public class KChartGoodsEditListView extends LinearLayout implements
 				continue;
 			error = editView.checkGoodsEditError();
 			// 1003 means the row has no error
-			if (error != 1003)
+			if (error != KChartEditGoodsStep.GOODS_EDIT_SUCCESS)
 				break;
 		}
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditGoodsStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Goods;
@@ -253,7 +254,7 @@ public class KChartGoodsEditView extends LinearLayout {
 
 	public int checkGoodsEditError() {
 		// 1003 means no error
-		return 1003;
+		return KChartEditGoodsStep.GOODS_EDIT_SUCCESS;
 	}
 
 	public void setGoods(Goods goods) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditLinkStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Link;
@@ -159,7 +160,7 @@ public class KChartLinkEditListView extends LinearLayout implements OnSavedListe
         int error = 0;
         for(KChartLinkEditView e : linkEditViews){
             error = e.checkLinkEditError();
-            if(error != 1003){
+            if(error != KChartEditLinkStep.LINK_EDIT_SUCCESS){
                 break;
             }
         }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditLinkStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Link;
@@ -128,14 +129,14 @@ public class KChartLinkEditView extends LinearLayout {
         int result;
         if(isSaved){
             if(CommonUtil.checkNull(link.getTitle())){
-                result=1001;
+                result=KChartEditLinkStep.NO_TITLE_ERROR;
             }else if(!CommonUtil.isValidLink(link.getUrl())){
-                result=1002;
+                result=KChartEditLinkStep.INVALID_LINK_URL_ERROR;
             }else{
-                result=1003;
+                result=KChartEditLinkStep.LINK_EDIT_SUCCESS;
             }
         }else{
-            result=1003;
+            result=KChartEditLinkStep.LINK_EDIT_SUCCESS;
         }
         return result;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditMovieStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Movie;
@@ -204,7 +205,7 @@ public class KChartMovieEditListView extends LinearLayout implements OnSavedList
 		for( KChartMovieEditView editView : movieEditViews){
 			if (!editView.isSaved) continue;
 			error = editView.checkMovieEditError();
-			if ( error != 1003 ) break;
+			if ( error != KChartEditMovieStep.MOVIE_EDIT_SUCCESS ) break;
 		}
 		return error;
 	}

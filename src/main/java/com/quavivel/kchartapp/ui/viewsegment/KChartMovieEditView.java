@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavivel.kchartapp.KChartEditMovieStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Movie;
@@ -251,12 +252,12 @@ public class KChartMovieEditView extends LinearLayout{
 	 * is reported before a bad URL (1002).
 	 */
 	public int checkMovieEditError() {
-		int error = 1003;
+		int error = KChartEditMovieStep.MOVIE_EDIT_SUCCESS;
 		if ( isSaved){
 			if ( CommonUtil.checkNull(movie.getTitle())){
-				error = 1001 ;
+				error = KChartEditMovieStep.NO_TITLE_ERROR ;
 			}else if ( !CommonUtil.isYoutubeValid(movie.getUrl())){
-				error = 1002;
+				error = KChartEditMovieStep.INVALID_MOVIE_URL_ERROR;
 			}
 		}
 		return error;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditPhotoStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Photo;
@@ -205,7 +206,7 @@ public class KChartPhotoEditListView extends LinearLayout implements OnDeleteLis
 		int error = 0;
 		for( KChartPhotoEditView editView : photoEditViews){
 			error = editView.checkPhotoEditError();
-			if ( error != 1003 ) break;
+			if ( error != KChartEditPhotoStep.PHOTO_EDIT_SUCCESS ) break;
 		}
 		return error;
 	}

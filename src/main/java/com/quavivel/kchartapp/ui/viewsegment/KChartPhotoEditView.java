@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.quavivel.kchartapp.KChartEditPhotoStep;
 import com.quavivel.kchartapp.KChartMain;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.Photo;
@@ -99,7 +100,7 @@ public class KChartPhotoEditView extends LinearLayout {
 	}
 	
 	public int checkPhotoEditError() { 
-		return 1003;
+		return KChartEditPhotoStep.PHOTO_EDIT_SUCCESS;
 	}
 	
 	public void setPhotoImage(String original_url, Uri image_uri) {
