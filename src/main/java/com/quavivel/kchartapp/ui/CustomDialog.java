@@ -3,6 +3,7 @@ package com.quavivel.kchartapp.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener{
 
 		setContentView(R.layout.layout_ui_customdialog);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		TextView tv_message = (TextView)findViewById(R.id.tv_message);

@@ -2,6 +2,7 @@ package com.quavivel.kchartapp.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 
 		setContentView(R.layout.layout_login_dialog);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

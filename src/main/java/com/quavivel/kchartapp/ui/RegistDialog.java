@@ -2,6 +2,7 @@ package com.quavivel.kchartapp.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +59,7 @@ public class RegistDialog extends Dialog implements View.OnClickListener {
 			txt_title1.setText( errors[(resultCode-1)] );
 		}
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		// Looked up after either layout is set, so both layouts need btn_submit2.

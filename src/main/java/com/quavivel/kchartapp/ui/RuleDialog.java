@@ -2,6 +2,7 @@ package com.quavivel.kchartapp.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
 
 		setContentView(R.layout.layout_rule_dialog);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		// Back does not close it: the terms must be agreed to or the app left.
 		setCancelable(false);
