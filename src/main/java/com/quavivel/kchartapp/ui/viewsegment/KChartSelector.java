@@ -237,11 +237,11 @@ public class KChartSelector extends LinearLayout implements View.OnClickListener
      * Marks every entry whose id matches without clearing earlier selections, and shows the id
      * string itself.
      */
-    public void setSelectedGeneralWithId(String item) {
+    public void setSelectedGeneralWithId(String id) {
         for(General general : generals) {
-            if(general.getId().equals(item)){
+            if(general.getId().equals(id)){
                 general.setSelect(true);
-                txt_selected.setText(item);
+                txt_selected.setText(id);
             }
         }
     }
