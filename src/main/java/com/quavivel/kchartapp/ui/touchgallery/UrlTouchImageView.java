@@ -41,20 +41,20 @@ public class UrlTouchImageView extends RelativeLayout {
 
     protected void init() {
         mImageView = new TouchImageView(mContext);
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mImageView.setLayoutParams(param1);
-        param1.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mImageView.setLayoutParams(imageParams);
+        imageParams.setMargins(0, 0, 0, 0);
         addView(mImageView);
         // The image view stays GONE until onLoadingComplete. After a failure or a cancel, only the
         // progress bar is hidden and nothing is shown.
         mImageView.setVisibility(View.GONE);
 
         mProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // These side margins are raw pixels, not dp.
-        param2.setMargins(30, 0, 30, 0);
-        mProgressBar.setLayoutParams(param2);
+        progressParams.setMargins(30, 0, 30, 0);
+        mProgressBar.setLayoutParams(progressParams);
         mProgressBar.setIndeterminate(true);
         addView(mProgressBar);
     }
