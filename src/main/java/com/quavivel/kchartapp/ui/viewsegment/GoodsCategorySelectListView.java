@@ -75,7 +75,7 @@ public class GoodsCategorySelectListView extends BaseSelectListView{
 		// The cached categories are reused only after a successful load. Otherwise they are
 		// requested again.
 		if(goods_categories!=null && isLoaded){
-			this.rawItems = (ArrayList)goods_categories;
+			this.rawItems = goods_categories;
 	    	setupList();
 		}else{			
 			// This resets the list before the request, so getSelectedObject() returns null while
@@ -97,7 +97,7 @@ public class GoodsCategorySelectListView extends BaseSelectListView{
 
 	        			goods_categories = KChartAPIClient.getJSONGoodsCategory(jsonArray);
 	        		
-						GoodsCategorySelectListView.this.rawItems = (ArrayList)goods_categories;
+						GoodsCategorySelectListView.this.rawItems = goods_categories;
 				    	setupList();
 				    	// This is set only after a parsed response. Invalid JSON leaves isLoaded
 				    	// false, so the next call fetches again.
