@@ -3,6 +3,7 @@ package com.quavivel.kchartapp.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -26,13 +27,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener{
 	private DialogClickListener dialog_listener = null;
 	private OnErrorClickListener error_listener = null;
 	
-	public CustomDialog(Context context, int ERROR, int error_id, String ok_text, OnErrorClickListener listener ) {
+	public CustomDialog(Context context, int error_index, int error_id, String ok_text, OnErrorClickListener listener ) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		Resources res = context.getResources();
 		String[] errors = res.getStringArray(error_id);			
-		// ERROR indexes the string array directly, so it must be within the array's bounds or
+		// error_index indexes the string array directly, so it must be within the array's bounds or
 		// construction throws.
-		this.message = errors[ERROR];
+		this.message = errors[error_index];
 		this.ok_text = ok_text;
 		this.error_listener = listener;
 	}
@@ -72,7 +73,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener{
 
 		setContentView(R.layout.layout_ui_customdialog);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		TextView tv_message = (TextView)findViewById(R.id.tv_message);

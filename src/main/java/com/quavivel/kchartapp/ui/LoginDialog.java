@@ -2,6 +2,7 @@ package com.quavivel.kchartapp.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -39,7 +40,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 	 */
 	private final int SUCCESS = 0;
 	private final int E_LOGIN = 1;
-	private final int E_NTWORK = 2;
+	private final int E_NETWORK = 2;
 
 	private int RESULT_CODE = 0;
 
@@ -56,7 +57,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 
 		setContentView(R.layout.layout_login_dialog);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -84,7 +85,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 		hideKeyBoard();
 
 		// Runs before the switch so RESULT_CODE reflects the current field contents.
-		isLoginSucceed();
+		checkLoginInput();
 
 		switch (v.getId()) {
 		case R.id.btn_submit:
@@ -100,17 +101,17 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 				CustomDialog dlg = new CustomDialog(KChartMain.getInstance(), E_LOGIN , R.array.LOGIN_ERRORS, "閉じる" , this);
 				dlg.show();
 				break;			
-			case E_NTWORK:
+			case E_NETWORK:
 				dismiss();
 
-				CustomDialog dlg1 = new CustomDialog(KChartMain.getInstance(), E_NTWORK , R.array.LOGIN_ERRORS, "閉じる" , this);
+				CustomDialog dlg1 = new CustomDialog(KChartMain.getInstance(), E_NETWORK , R.array.LOGIN_ERRORS, "閉じる" , this);
 				dlg1.show();
 				break;			
 			}
 		}
 	}
 
-	public void isLoginSucceed()
+	public void checkLoginInput()
 	{
 		// Reset first so an earlier failure does not carry over to this check.
 		RESULT_CODE = 0;

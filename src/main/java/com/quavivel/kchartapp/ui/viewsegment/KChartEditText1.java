@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -261,12 +262,12 @@ public class KChartEditText1 extends LinearLayout {
 	
 	private void addNeccessaryText() {
 
-		int len1 = title.length();
+		int titleLength = title.length();
 
 		// Four chars are appended: a space, an asterisk and two more. The span colours exactly
 		// those four. For a 5-char title the span is 5 to 9.
 		SpannableStringBuilder sp = new SpannableStringBuilder(title + " *\u5fc5\u9808");
-		sp.setSpan(new ForegroundColorSpan(0xffcc3333), len1, len1 + 4, 33);
+		sp.setSpan(new ForegroundColorSpan(0xffcc3333), titleLength, titleLength + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		txt_title.setText(sp);
 	}
@@ -279,8 +280,8 @@ public class KChartEditText1 extends LinearLayout {
 		this.edit_content.setOnKeyListener(keyListener);
 	}
 	
-	public void setNextFocusDownId(int keyListener) {
-		this.edit_content.setNextFocusDownId(keyListener);
+	public void setNextFocusDownId(int nextFocusDownId) {
+		this.edit_content.setNextFocusDownId(nextFocusDownId);
 	}
 	
 	/**
