@@ -144,8 +144,6 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
 		View view = null;
-		final int gp = groupPosition;
-		final int cp = childPosition;
 		// 「もっとランキング」ボタン
 		if (childPosition == mItemList.getRanks().get(groupPosition).getRank().size()) {
 			// The button row is inflated fresh on every call and ignores convertView, because its
@@ -170,7 +168,7 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					// The listener is called without a null check, so the constructor must receive
 					// a non-null one.
-					moreClickListener.onExtendMore(gp);
+					moreClickListener.onExtendMore(groupPosition);
 				}
 			});
 			
@@ -241,9 +239,9 @@ public class ListRankingExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					// Flips the stored check for this category and item, and saves the 1-based
-					// rank (cp + 1) and title with it.
+					// rank (childPosition + 1) and title with it.
 					ProfileUtil.setCategoryDataCheck(!ProfileUtil.isCategoryDataCheck(item.getFields().getCategory(), item.getPk()), item.getFields().getCategory() , item.getPk(),
-							cp + 1, item.getFields().getTitle());
+							childPosition + 1, item.getFields().getTitle());
 					// Redraws every row so that all radio icons reflect the new stored state.
 					ListRankingExpandableAdapter.this.notifyDataSetChanged();
 				}
