@@ -52,7 +52,6 @@ public class ListLinkAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		LinkViewHolder holder;
-		final int pos = position;
 
 		if (convertView == null) {
 			holder = new LinkViewHolder();
@@ -69,7 +68,7 @@ public class ListLinkAdapter extends BaseAdapter{
 
 		// Odd rows get one background and even rows the other. Both branches set a value because a
 		// recycled row still carries its previous background.
-		if(pos%2 == 1){
+		if(position%2 == 1){
 			holder.layout.setBackgroundResource(R.color.COLOR_BG_NEWS_0);
 		}else{
 			holder.layout.setBackgroundResource(R.color.COLOR_BG_NEWS_1);
@@ -77,7 +76,7 @@ public class ListLinkAdapter extends BaseAdapter{
 
 		// Only the last row hides its divider. Every other row sets it visible again so that a
 		// recycled last-row view does not keep it hidden.
-		if(pos == links.size()-1){
+		if(position == links.size()-1){
 			holder.bottom_line.setVisibility(View.GONE);
 		}else{
 			holder.bottom_line.setVisibility(View.VISIBLE);

@@ -52,7 +52,6 @@ public class ListMovieAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		MovieViewHolder holder;
-		final int pos = position;
 
 		if (convertView == null) {
 			holder = new MovieViewHolder();
@@ -68,7 +67,7 @@ public class ListMovieAdapter extends BaseAdapter{
 		}
 
 		// Backgrounds alternate by position: even rows (0, 2, …) are black and odd rows are gray.
-		if(pos%2 == 1){
+		if(position%2 == 1){
 			holder.layout.setBackgroundResource(R.color.COLOR_1EGRAY);
 		}else{
 			holder.layout.setBackgroundResource(R.color.COLOR_BLACK);
@@ -86,7 +85,7 @@ public class ListMovieAdapter extends BaseAdapter{
 
 		// Only the last row hides its divider. Other rows set it visible again, because views are
 		// recycled.
-		if(pos == movies.size()-1){
+		if(position == movies.size()-1){
 			holder.bottom_line.setVisibility(View.GONE);
 		}else{
 			holder.bottom_line.setVisibility(View.VISIBLE);
