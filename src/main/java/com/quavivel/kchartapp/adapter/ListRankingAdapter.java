@@ -62,8 +62,6 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final int pos = position;
-
 		RankingDataViewHolder viewHolder;
 
 		if(convertView==null) {
@@ -147,7 +145,7 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 			}
 		}
 
-		if(pos == mItemList.size()-1){
+		if(position == mItemList.size()-1){
 			viewHolder.bottom_line.setVisibility(View.GONE);
 		}else{
 			viewHolder.bottom_line.setVisibility(View.VISIBLE);
@@ -170,12 +168,12 @@ public class ListRankingAdapter extends BaseAdapter implements StickyListHeaders
 			@Override
 			public void onClick(View v) {
 				// A click flips the stored check for the tagged category and item id, saves the rank
-				// the row shows (the item's own in query mode, else pos + 1) along with the title,
+				// the row shows (the item's own in query mode, else position + 1) along with the title,
 				// then rebinds every row.
 				ProfileUtil.setCategoryDataCheck(!ProfileUtil.isCategoryDataCheck((Integer) v.getTag(),
 						Integer.parseInt(item.getId()))
 						,(Integer) v.getTag(),
-						Integer.parseInt(item.getId()),isQueryRanking ? item.getRank() : pos+1, item.getTitle());
+						Integer.parseInt(item.getId()),isQueryRanking ? item.getRank() : position+1, item.getTitle());
 				notifyDataSetChanged();
 			}
 		});
