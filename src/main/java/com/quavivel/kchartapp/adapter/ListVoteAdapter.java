@@ -80,8 +80,6 @@ public class ListVoteAdapter extends BaseAdapter {
 			
 		//カテゴリ名称
 		viewHolder.txt_category.setText(mItemList.get(position).getCategory());
-		// p is the position captured by the click listener below.
-		final int p = position;
 		// 自分のお気に入りを登録する
 		int category = mItemList.get(position).getCategoryno();
 		// When the value stored for this category equals CommonUtil.now(), drawing the row also
@@ -117,7 +115,7 @@ public class ListVoteAdapter extends BaseAdapter {
 				viewHolder.chk_item.setVisibility(View.VISIBLE);
 				// The radio state comes from the stored check for this category and item ID, not
 				// from the item's own selected flag.
-				if (ProfileUtil.isCategoryDataCheck(mItemList.get(p).getCategoryno(), mItemList.get(p).getItemId())) {
+				if (ProfileUtil.isCategoryDataCheck(mItemList.get(position).getCategoryno(), mItemList.get(position).getItemId())) {
 					viewHolder.chk_item.setImageResource(R.drawable.radio_on);
 				} else {
 					viewHolder.chk_item.setImageResource(R.drawable.radio_off);
@@ -130,9 +128,9 @@ public class ListVoteAdapter extends BaseAdapter {
 						// Flips the stored check and saves the item's own rank and title with it.
 						ProfileUtil.setCategoryDataCheck(
 								!ProfileUtil.isCategoryDataCheck(
-										mItemList.get(p).getCategoryno(), mItemList.get(p).getItemId()),
-										mItemList.get(p).getCategoryno(), mItemList.get(p).getItemId(),
-										mItemList.get(p).getRank(), mItemList.get(p).getTitle());
+										mItemList.get(position).getCategoryno(), mItemList.get(position).getItemId()),
+										mItemList.get(position).getCategoryno(), mItemList.get(position).getItemId(),
+										mItemList.get(position).getRank(), mItemList.get(position).getTitle());
 						// Redraws all rows so every radio icon reflects the new stored state.
 						ListVoteAdapter.this.notifyDataSetChanged();
 					}
