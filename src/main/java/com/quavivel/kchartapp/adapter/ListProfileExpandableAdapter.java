@@ -546,10 +546,9 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 
-		int gp = groupPosition;
 		// Each group type decides its own row layout. Child rows are always inflated fresh and
 		// convertView is never reused, so views set GONE below do not carry over to other rows.
-		ChildInfo info = (ChildInfo) profileObject.getChildInfos().get(gp);
+		ChildInfo info = (ChildInfo) profileObject.getChildInfos().get(groupPosition);
 		final Profile prof = profileJson.getProfile();
 
 		// ------------------ career -------------------
