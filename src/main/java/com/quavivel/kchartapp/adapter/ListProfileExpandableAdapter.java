@@ -22,10 +22,7 @@ import com.quavivel.kchartapp.KChartMovieList;
 import com.quavivel.kchartapp.KChartProfile;
 import com.quavivel.kchartapp.R;
 import com.quavivel.kchartapp.beans.ChildInfo;
-import com.quavivel.kchartapp.beans.Goods;
 import com.quavivel.kchartapp.beans.GraphData;
-import com.quavivel.kchartapp.beans.Link;
-import com.quavivel.kchartapp.beans.Movie;
 import com.quavivel.kchartapp.beans.Profile;
 import com.quavivel.kchartapp.beans.ProfileObject;
 import com.quavivel.kchartapp.beans.RankItem;
@@ -148,20 +145,20 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 
 		// movie, goods and link groups get an extra footer row, plus a "no item" row when empty
-		if ((((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getType()) == KChartProfile.COL_MOVIE
-				|| (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getType()) == KChartProfile.COL_GOODS
-				|| (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getType()) == KChartProfile.COL_LINK) {
+		if ((profileObject.getChildInfos().get(groupPosition).getType()) == KChartProfile.COL_MOVIE
+				|| (profileObject.getChildInfos().get(groupPosition).getType()) == KChartProfile.COL_GOODS
+				|| (profileObject.getChildInfos().get(groupPosition).getType()) == KChartProfile.COL_LINK) {
 			// A movie, goods or link group with 0 items has 2 rows: the "no item" row at position
 			// 0 and the footer at position 1. With 3 items it has 4 rows, and the footer is at
 			// position 3.
-			if (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getChildCount() == 0) {
-				return ((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getChildCount() + 2;
+			if (profileObject.getChildInfos().get(groupPosition).getChildCount() == 0) {
+				return profileObject.getChildInfos().get(groupPosition).getChildCount() + 2;
 			} else {
-				return (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getChildCount() + 1);
+				return (profileObject.getChildInfos().get(groupPosition).getChildCount() + 1);
 			}
 		} else
 
-			return ((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getChildCount();
+			return profileObject.getChildInfos().get(groupPosition).getChildCount();
 	}
 
 	// state of the Edit button that exists in graphs
@@ -225,12 +222,12 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 
 		// Graph rows are inflated fresh on every call and never tagged. This is why the header
 		// branch below cannot reuse a recycled graph view.
-		if (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getType() == KChartProfile.COL_VOTE_GRAPH) {
+		if (profileObject.getChildInfos().get(groupPosition).getType() == KChartProfile.COL_VOTE_GRAPH) {
 
 			convertView = mInflater.inflate(R.layout.layout_row_graph, parent, false);
 
 			View footer = convertView.findViewById(R.id.footer);
-			((LinearLayout) footer).setVisibility(View.GONE);
+			footer.setVisibility(View.GONE);
 			final GraphContainerLayout container = (GraphContainerLayout) convertView.findViewById(R.id.container);
 			voteGraphAdapter = new DailyLabelsAdapter(mContext, "vote");
 			TextView title = (TextView) convertView.findViewById(R.id.txt_title);
@@ -362,12 +359,12 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 		} // end of vote graph.
 
 		// ---------------- rank graph -----------------
-		else if (((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getType() == KChartProfile.COL_RANK_GRAPH) {
+		else if (profileObject.getChildInfos().get(groupPosition).getType() == KChartProfile.COL_RANK_GRAPH) {
 			// The rank row uses the same layout as the vote row, but shows the footer holding the
 			// edit button.
 			convertView = mInflater.inflate(R.layout.layout_row_graph, parent, false);
 			View footer = convertView.findViewById(R.id.footer);
-			((LinearLayout) footer).setVisibility(View.VISIBLE);
+			footer.setVisibility(View.VISIBLE);
 
 			// The edit button's enabled state and alpha follow login and can_edit, as set in
 			// updateInfoButtonState.
@@ -536,7 +533,7 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 			}
 
 			holder.txt_title.setText(KChartMain.getInstance().getString(
-					(((ChildInfo) profileObject.getChildInfos().get(groupPosition)).getResId())));
+					(profileObject.getChildInfos().get(groupPosition).getResId())));
 
 		}
 		return convertView;
@@ -548,7 +545,7 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 
 		// Each group type decides its own row layout. Child rows are always inflated fresh and
 		// convertView is never reused, so views set GONE below do not carry over to other rows.
-		ChildInfo info = (ChildInfo) profileObject.getChildInfos().get(groupPosition);
+		ChildInfo info = profileObject.getChildInfos().get(groupPosition);
 		final Profile prof = profileJson.getProfile();
 
 		// ------------------ career -------------------
@@ -691,19 +688,19 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 
 					// The thumbnail is loaded only when a URL is present. Otherwise the image view
 					// is removed from the layout.
-					if (!CommonUtil.checkNull(((Movie) prof.getMovies().get(childPosition)).getImage_thumbnail()))
+					if (!CommonUtil.checkNull(prof.getMovies().get(childPosition).getImage_thumbnail()))
 					{
 						img.setVisibility(View.VISIBLE);
 						KChartMain
 								.getInstance()
 								.imageLoader
-								.displayImage(((Movie) prof.getMovies().get(childPosition)).getImage_thumbnail(), img,
+								.displayImage(prof.getMovies().get(childPosition).getImage_thumbnail(), img,
 										KChartMain.options);
 					} else {
 						img.setVisibility(View.GONE);
 					}
-					tv.setText(((Movie) prof.getMovies().get(childPosition)).getTitle());
-					tv2.setText(CommonUtil.getStamp2String(((Movie) prof.getMovies().get(childPosition)).getPub_date()));
+					tv.setText(prof.getMovies().get(childPosition).getTitle());
+					tv2.setText(CommonUtil.getStamp2String(prof.getMovies().get(childPosition).getPub_date()));
 
 				}
 
@@ -770,18 +767,18 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 
 					// With no thumbnail URL the image view is hidden. The row is freshly inflated,
 					// so nothing needs to be reset to VISIBLE.
-					if (!CommonUtil.checkNull(((Goods) prof.getGoods().get(childPosition)).getImage_thumbnail()))
+					if (!CommonUtil.checkNull(prof.getGoods().get(childPosition).getImage_thumbnail()))
 						KChartMain
 								.getInstance()
 								.imageLoader
-								.displayImage(((Goods) prof.getGoods().get(childPosition)).getImage_thumbnail(), img,
+								.displayImage(prof.getGoods().get(childPosition).getImage_thumbnail(), img,
 										KChartMain.options);
 					else
 
 						img.setVisibility(View.GONE);
 
-					tv.setText(((Goods) prof.getGoods().get(childPosition)).getTitle());
-					tv2.setText(CommonUtil.getPrice(((Goods) prof.getGoods().get(childPosition)).getPrice()));
+					tv.setText(prof.getGoods().get(childPosition).getTitle());
+					tv2.setText(CommonUtil.getPrice(prof.getGoods().get(childPosition).getPrice()));
 
 				}
 
@@ -843,7 +840,7 @@ public class ListProfileExpandableAdapter extends BaseExpandableListAdapter {
 					LinearLayout lv = (LinearLayout) convertView.findViewById(R.id.line_a);
 
 					// Link rows show only the title.
-					tv.setText(((Link) prof.getLinks().get(childPosition)).getTitle());
+					tv.setText(prof.getLinks().get(childPosition).getTitle());
 					lv.setVisibility(View.VISIBLE);
 				}
 			} else {
