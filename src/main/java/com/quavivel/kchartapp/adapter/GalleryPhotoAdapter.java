@@ -112,7 +112,7 @@ public class GalleryPhotoAdapter extends BaseAdapter{
 				        float viewHeight = rs.getDimension(R.dimen.gallery_height);
 				        
 				        float scaleWidth = ((float) viewWidth) / width;
-				        float scaleHeight = ((float) viewHeight) / height;
+				        float scaleHeight = viewHeight / height;
 				    
 				        // RESIZE THE BIT MAP
 				        float scale = (scaleWidth<=scaleHeight?scaleWidth:scaleHeight);

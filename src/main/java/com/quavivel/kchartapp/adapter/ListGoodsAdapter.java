@@ -58,7 +58,7 @@ public class ListGoodsAdapter extends BaseAdapter{
 			viewHolder = new GoodsViewHolder();
 			// Inflated with no parent, so the inflater does not apply the root layout params from
 			// the XML.
-			convertView = (View) mInflater.inflate(R.layout.layout_row_profile_goods, null);
+			convertView = mInflater.inflate(R.layout.layout_row_profile_goods, null);
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_type2);
 			viewHolder.img = (ImageView) convertView.findViewById(R.id.img_thum);
 			viewHolder.tv = (TextView) convertView.findViewById(R.id.txt_title);
