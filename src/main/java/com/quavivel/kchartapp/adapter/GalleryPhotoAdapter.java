@@ -99,9 +99,8 @@ public class GalleryPhotoAdapter extends BaseAdapter{
 					// Only the first row's bitmap is rescaled.
 					if(position==0){
 						//first top image scale
-						Bitmap bitmap = loadedImage;
-				        int width = bitmap.getWidth();
-				        int height = bitmap.getHeight();
+				        int width = loadedImage.getWidth();
+				        int height = loadedImage.getHeight();
 				        
 				        // This width is far larger than any bitmap width, so scaleWidth always
 				        // exceeds scaleHeight and the height ratio decides the scale.
@@ -121,7 +120,7 @@ public class GalleryPhotoAdapter extends BaseAdapter{
 				        matrix.postScale(scale, scale);
 				 
 				        // RECREATE THE NEW BITMAP
-				        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+				        Bitmap newBitmap = Bitmap.createBitmap(loadedImage, 0, 0, width, height, matrix, true);
 				        
 				        int nw = newBitmap.getWidth();
 				        int nh = newBitmap.getHeight();
