@@ -31,15 +31,15 @@ public class ListRegisterAgeAdapter extends BaseAdapter {
     
     /**
      * Constructer
-     * @param conttext コントキスト
+     * @param context コントキスト
      * @param list　データリスト
      */
-	public ListRegisterAgeAdapter(Context conttext,List<Age> list)
+	public ListRegisterAgeAdapter(Context context,List<Age> list)
 	{
-		mContext = conttext;
+		mContext = context;
 		mItemList =list;
 		// The inflater is taken from the given context once and reused for every row.
-		mInflater = (LayoutInflater) conttext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	@Override
 	public int getCount() {

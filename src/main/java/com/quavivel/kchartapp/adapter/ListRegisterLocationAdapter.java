@@ -31,15 +31,15 @@ public class ListRegisterLocationAdapter extends BaseAdapter {
     
     /**
      * Constructer
-     * @param conttext コントキスト
+     * @param context コントキスト
      * @param list　データリスト
      */
-	public ListRegisterLocationAdapter(Context conttext, List<Location> list)
+	public ListRegisterLocationAdapter(Context context, List<Location> list)
 	{
-		mContext = conttext;
+		mContext = context;
 		mItemList =list;
 		// The inflater is taken from the given context once and reused for every row.
-		mInflater = (LayoutInflater) conttext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	@Override
 	public int getCount() {
