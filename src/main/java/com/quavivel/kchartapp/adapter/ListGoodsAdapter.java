@@ -61,8 +61,8 @@ public class ListGoodsAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.layout_row_profile_goods, null);
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_type2);
 			viewHolder.img = (ImageView) convertView.findViewById(R.id.img_thum);
-			viewHolder.tv = (TextView) convertView.findViewById(R.id.txt_title);
-			viewHolder.tv2 = (TextView) convertView.findViewById(R.id.txt_date);
+			viewHolder.txt_title = (TextView) convertView.findViewById(R.id.txt_title);
+			viewHolder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
 			viewHolder.bottom_line = (LinearLayout) convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(viewHolder);
 		} else {
@@ -92,8 +92,8 @@ public class ListGoodsAdapter extends BaseAdapter{
 			viewHolder.bottom_line.setVisibility(View.VISIBLE);
 		}
 		
-		viewHolder.tv.setText(getItem(position).getTitle());
-		viewHolder.tv2.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
+		viewHolder.txt_title.setText(getItem(position).getTitle());
+		viewHolder.txt_date.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
 
 		return convertView;
 	}

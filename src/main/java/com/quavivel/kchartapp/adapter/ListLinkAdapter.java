@@ -58,8 +58,8 @@ public class ListLinkAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.layout_row_link, null);
 			holder.layout = (RelativeLayout)convertView.findViewById(R.id.layout_type2);
 			holder.img = (ImageView)convertView.findViewById(R.id.img_thum);
-			holder.tv = (TextView)convertView.findViewById(R.id.txt_title);
-			holder.tv2 = (TextView)convertView.findViewById(R.id.txt_url);
+			holder.txt_title = (TextView)convertView.findViewById(R.id.txt_title);
+			holder.txt_url = (TextView)convertView.findViewById(R.id.txt_url);
 			holder.bottom_line = (LinearLayout)convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(holder);
 		} else {
@@ -85,8 +85,8 @@ public class ListLinkAdapter extends BaseAdapter{
 		// Link rows never show a thumbnail.
 		holder.img.setVisibility(View.GONE);
 
-		holder.tv.setText(getItem(position).getTitle());
-		holder.tv2.setText(getItem(position).getUrl());
+		holder.txt_title.setText(getItem(position).getTitle());
+		holder.txt_url.setText(getItem(position).getUrl());
 
 		return convertView;
 	}

@@ -58,8 +58,8 @@ public class ListMovieAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.layout_row_movie, null);
 			holder.layout = (RelativeLayout)convertView.findViewById(R.id.layout_type2);
 			holder.img = (ImageView)convertView.findViewById(R.id.img_thum);
-			holder.tv = (TextView)convertView.findViewById(R.id.txt_title);
-			holder.tv2 = (TextView)convertView.findViewById(R.id.txt_date);
+			holder.txt_title = (TextView)convertView.findViewById(R.id.txt_title);
+			holder.txt_date = (TextView)convertView.findViewById(R.id.txt_date);
 			holder.bottom_line = (LinearLayout)convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(holder);
 		} else {
@@ -91,8 +91,8 @@ public class ListMovieAdapter extends BaseAdapter{
 			holder.bottom_line.setVisibility(View.VISIBLE);
 		}
 
-		holder.tv.setText(getItem(position).getTitle());
-		holder.tv2.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
+		holder.txt_title.setText(getItem(position).getTitle());
+		holder.txt_date.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
 
 		return convertView;
 	}

@@ -10,8 +10,8 @@ import android.widget.TextView;
  */
 public class LinkViewHolder {
 	public ImageView img;
-	public TextView tv2;
-	public TextView tv;
+	public TextView txt_url;
+	public TextView txt_title;
 	public RelativeLayout layout;
 	public LinearLayout bottom_line;
 	

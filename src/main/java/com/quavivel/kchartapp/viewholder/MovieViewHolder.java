@@ -10,8 +10,8 @@ import android.widget.TextView;
  */
 public class MovieViewHolder {
 	public ImageView img;
-	public TextView tv2;
-	public TextView tv;
+	public TextView txt_date;
+	public TextView txt_title;
 	public RelativeLayout layout;
 	public LinearLayout bottom_line;
 	
