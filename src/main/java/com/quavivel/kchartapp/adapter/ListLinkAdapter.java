@@ -52,15 +52,14 @@ public class ListLinkAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		LinkViewHolder holder;
-		final int pos = position;
 
 		if (convertView == null) {
 			holder = new LinkViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_row_link, null);
 			holder.layout = (RelativeLayout)convertView.findViewById(R.id.layout_type2);
 			holder.img = (ImageView)convertView.findViewById(R.id.img_thum);
-			holder.tv = (TextView)convertView.findViewById(R.id.txt_title);
-			holder.tv2 = (TextView)convertView.findViewById(R.id.txt_url);
+			holder.txt_title = (TextView)convertView.findViewById(R.id.txt_title);
+			holder.txt_url = (TextView)convertView.findViewById(R.id.txt_url);
 			holder.bottom_line = (LinearLayout)convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(holder);
 		} else {
@@ -69,7 +68,7 @@ public class ListLinkAdapter extends BaseAdapter{
 
 		// Odd rows get one background and even rows the other. Both branches set a value because a
 		// recycled row still carries its previous background.
-		if(pos%2 == 1){
+		if(position%2 == 1){
 			holder.layout.setBackgroundResource(R.color.COLOR_BG_NEWS_0);
 		}else{
 			holder.layout.setBackgroundResource(R.color.COLOR_BG_NEWS_1);
@@ -77,7 +76,7 @@ public class ListLinkAdapter extends BaseAdapter{
 
 		// Only the last row hides its divider. Every other row sets it visible again so that a
 		// recycled last-row view does not keep it hidden.
-		if(pos == links.size()-1){
+		if(position == links.size()-1){
 			holder.bottom_line.setVisibility(View.GONE);
 		}else{
 			holder.bottom_line.setVisibility(View.VISIBLE);
@@ -86,8 +85,8 @@ public class ListLinkAdapter extends BaseAdapter{
 		// Link rows never show a thumbnail.
 		holder.img.setVisibility(View.GONE);
 
-		holder.tv.setText(getItem(position).getTitle());
-		holder.tv2.setText(getItem(position).getUrl());
+		holder.txt_title.setText(getItem(position).getTitle());
+		holder.txt_url.setText(getItem(position).getUrl());
 
 		return convertView;
 	}

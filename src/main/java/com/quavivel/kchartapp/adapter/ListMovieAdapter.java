@@ -52,15 +52,14 @@ public class ListMovieAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		MovieViewHolder holder;
-		final int pos = position;
 
 		if (convertView == null) {
 			holder = new MovieViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_row_movie, null);
 			holder.layout = (RelativeLayout)convertView.findViewById(R.id.layout_type2);
 			holder.img = (ImageView)convertView.findViewById(R.id.img_thum);
-			holder.tv = (TextView)convertView.findViewById(R.id.txt_title);
-			holder.tv2 = (TextView)convertView.findViewById(R.id.txt_date);
+			holder.txt_title = (TextView)convertView.findViewById(R.id.txt_title);
+			holder.txt_date = (TextView)convertView.findViewById(R.id.txt_date);
 			holder.bottom_line = (LinearLayout)convertView.findViewById(R.id.bottom_line);
 			convertView.setTag(holder);
 		} else {
@@ -68,7 +67,7 @@ public class ListMovieAdapter extends BaseAdapter{
 		}
 
 		// Backgrounds alternate by position: even rows (0, 2, …) are black and odd rows are gray.
-		if(pos%2 == 1){
+		if(position%2 == 1){
 			holder.layout.setBackgroundResource(R.color.COLOR_1EGRAY);
 		}else{
 			holder.layout.setBackgroundResource(R.color.COLOR_BLACK);
@@ -86,14 +85,14 @@ public class ListMovieAdapter extends BaseAdapter{
 
 		// Only the last row hides its divider. Other rows set it visible again, because views are
 		// recycled.
-		if(pos == movies.size()-1){
+		if(position == movies.size()-1){
 			holder.bottom_line.setVisibility(View.GONE);
 		}else{
 			holder.bottom_line.setVisibility(View.VISIBLE);
 		}
 
-		holder.tv.setText(getItem(position).getTitle());
-		holder.tv2.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
+		holder.txt_title.setText(getItem(position).getTitle());
+		holder.txt_date.setText(CommonUtil.getStamp2String(getItem(position).getPub_date()));
 
 		return convertView;
 	}
