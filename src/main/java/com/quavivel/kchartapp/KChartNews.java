@@ -74,10 +74,10 @@ public class KChartNews extends LinearLayout {
                     // position counts the header view, so the adapter index is one less
                     NewsObject news = list_news_adapter.getItem(position - 1);
                     // The detail view is pushed onto the changer first, then filled with the
-                    // tapped item converted by toNews2.
+                    // tapped item converted by toNews.
                     addView = new KChartNewsDetail(mContext);
                     KChartMain.getInstance().changer.showNextView(addView);
-                    addView.initView(news.toNews2());
+                    addView.initView(news.toNews());
                 }
             }
         });

@@ -8,7 +8,7 @@ public class NewsObject extends News {
 	/**
 	 * Returns this item itself as the News shown by the news detail.
 	 */
-	public News toNews2(){
+	public News toNews(){
 		return this;
 	}
 }
