@@ -330,13 +330,13 @@ public class GraphContainerLayout extends AbsoluteLayout {
 		
 		if(digit>2){
 
-			int tempVaue1=(int) Math.pow(10, digit-2);	
+			int roundingUnit=(int) Math.pow(10, digit-2);	
 
-			int tempValue=value%tempVaue1;
-			if(tempValue>=(tempVaue1/2)){
-				newNum=tempVaue1-tempValue;
+			int remainder=value%roundingUnit;
+			if(remainder>=(roundingUnit/2)){
+				newNum=roundingUnit-remainder;
 			}else{
-				newNum=tempValue*(-1);
+				newNum=remainder*(-1);
 			}
 		}
 
@@ -357,14 +357,14 @@ public class GraphContainerLayout extends AbsoluteLayout {
 		
 		if(digit>2){
 
-			int tempVaue1=(int) Math.pow(10, digit-2);	
+			int roundingUnit=(int) Math.pow(10, digit-2);	
 
-			int tempValue=value%tempVaue1;
-			if(tempValue>=(tempVaue1/2)){
-				newNum=tempVaue1-tempValue;
+			int remainder=value%roundingUnit;
+			if(remainder>=(roundingUnit/2)){
+				newNum=roundingUnit-remainder;
 				newNum*=-1;
 			}else{
-				newNum=tempValue;
+				newNum=remainder;
 			}
 		}
 
