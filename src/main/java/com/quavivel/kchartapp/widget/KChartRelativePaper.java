@@ -119,16 +119,16 @@ public class KChartRelativePaper extends View {
 			ar = context.obtainStyledAttributes(attrs, R.styleable.KChartRelativePaper);
 
 			// === attribute_propertys ===//
-			int background_id = ar.getResourceId(4, R.color.COLOR_GRAPH_BACKGROUND);
-			int baseline_id = ar.getResourceId(5, R.color.COLOR_GRAPH_BASELINE);
-			int line_color_id = ar.getResourceId(8, R.color.COLOR_LINE);
-			int fill_color_id = ar.getResourceId(9, R.color.COLOR_FILL);
+			int background_id = ar.getResourceId(R.styleable.KChartRelativePaper_background, R.color.COLOR_GRAPH_BACKGROUND);
+			int baseline_id = ar.getResourceId(R.styleable.KChartRelativePaper_baselineColor, R.color.COLOR_GRAPH_BASELINE);
+			int line_color_id = ar.getResourceId(R.styleable.KChartRelativePaper_lineColor, R.color.COLOR_LINE);
+			int fill_color_id = ar.getResourceId(R.styleable.KChartRelativePaper_fillColor, R.color.COLOR_FILL);
 			// Styleable entries are read by position. The defaults are 7 x-points of 2 steps and 4
 			// y-points of 6 steps.
-			num_point_x = ar.getInt(0, 7);
-			num_point_y = ar.getInt(1, 4);
-			step_size_x = ar.getInt(2, 2);
-			step_size_y = ar.getInt(3, 6);
+			num_point_x = ar.getInt(R.styleable.KChartRelativePaper_numPointX, 7);
+			num_point_y = ar.getInt(R.styleable.KChartRelativePaper_numPointY, 4);
+			step_size_x = ar.getInt(R.styleable.KChartRelativePaper_stepSizeX, 2);
+			step_size_y = ar.getInt(R.styleable.KChartRelativePaper_stepSizeY, 6);
 
 			/* set colors */
 			if (background_id != 0) {
