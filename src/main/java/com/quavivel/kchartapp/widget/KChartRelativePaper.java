@@ -355,7 +355,6 @@ public class KChartRelativePaper extends View {
 				// covers the area under the curve.
 				path.moveTo(gap, height + gap2);
 				for (int i = 0; i < dots.size(); i++) {
-					Dot dot = dots.get(i);
 					path.lineTo(dots.get(i).getX() + gap, height - dots.get(i).getY() + gap2);
 				}
 				path.lineTo(dots.get(dots.size() - 1).getX() + gap, height + gap2);
@@ -364,7 +363,6 @@ public class KChartRelativePaper extends View {
 			else{
 				path.moveTo(gap, height + gap2);
 				for (int i = 0; i < dots.size(); i++) {
-					Dot dot = dots.get(i);
 					if(max == points.get(i).getY()){
 						path.lineTo(dots.get(i).getX() + gap, height + gap2);
 					}
