@@ -161,7 +161,7 @@ public class KChartRelativePaper extends View {
 	private void computeSize() {
 		// compute size
 		step_width = width / (num_point_x * step_size_x);
-		step_height = (float) (height / (num_point_y * step_size_y));
+		step_height = height / (num_point_y * step_size_y);
 	}
 
 	public void setTexts(String[] xTexts) {
