@@ -86,7 +86,7 @@ public class MonthlyLabelsAdapter extends BaseLabelAdapter {
 					break;
 			}
 			if (tmpValue % DEFAULT_MAX_VALUE != 0) {
-				tmpValue = ((int) (tmpValue / DEFAULT_MAX_VALUE) + 1) * DEFAULT_MAX_VALUE;
+				tmpValue = (tmpValue / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE;
 			}
 		}
 		else if(getGraphType().equalsIgnoreCase("rank")){
@@ -95,7 +95,7 @@ public class MonthlyLabelsAdapter extends BaseLabelAdapter {
 			// Makes maxRank - 1 a multiple of 4 so four equal gaps from rank 1 are whole. For
 			// example, 10 becomes 13, giving labels 1, 4, 7, 10, 13.
 			if((tmpValue-1) % DEFAULT_MAX_VALUE != 0){
-				tmpValue = ((int) ((tmpValue - 1) / DEFAULT_MAX_VALUE) + 1) * DEFAULT_MAX_VALUE + 1;
+				tmpValue = ((tmpValue - 1) / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE + 1;
 			}
 		}
 		// A zero maximum falls back to 4 so the scale never collapses.
