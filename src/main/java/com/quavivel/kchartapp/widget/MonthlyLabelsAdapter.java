@@ -90,8 +90,7 @@ public class MonthlyLabelsAdapter extends BaseLabelAdapter {
 			}
 		}
 		else if(getGraphType().equalsIgnoreCase("rank")){
-			int maxRank = getMaxRank();
-			tmpValue = maxRank;
+			tmpValue = getMaxRank();
 			// Makes maxRank - 1 a multiple of 4 so four equal gaps from rank 1 are whole. For
 			// example, 10 becomes 13, giving labels 1, 4, 7, 10, 13.
 			if((tmpValue-1) % DEFAULT_MAX_VALUE != 0){
