@@ -74,34 +74,34 @@ public class MonthlyLabelsAdapter extends BaseLabelAdapter {
 	//maxValue is rounded to a multiple of 4 so each of the 4 label steps is a whole quarter
 	@Override
 	public int getMaxValue(int[] values) {
-		int tmpValue = 0;
+		int max = 0;
 		if(getGraphType().equalsIgnoreCase("vote")) {
 			if (values.length == 0)
 				return DEFAULT_MAX_VALUE;
 			// Scans at most 31 entries, stopping early at the end of a shorter array. For example,
 			// a peak of 13 rounds up to 16.
 			for (int i = 0; i < getBottomLabelsCount(); i++) {
-				tmpValue = Math.max(values[i], tmpValue);
+				max = Math.max(values[i], max);
 				if (i + 1 == values.length)
 					break;
 			}
-			if (tmpValue % DEFAULT_MAX_VALUE != 0) {
-				tmpValue = (tmpValue / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE;
+			if (max % DEFAULT_MAX_VALUE != 0) {
+				max = (max / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE;
 			}
 		}
 		else if(getGraphType().equalsIgnoreCase("rank")){
-			tmpValue = getMaxRank();
+			max = getMaxRank();
 			// Makes maxRank - 1 a multiple of 4 so four equal gaps from rank 1 are whole. For
 			// example, 10 becomes 13, giving labels 1, 4, 7, 10, 13.
-			if((tmpValue-1) % DEFAULT_MAX_VALUE != 0){
-				tmpValue = ((tmpValue - 1) / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE + 1;
+			if((max-1) % DEFAULT_MAX_VALUE != 0){
+				max = ((max - 1) / DEFAULT_MAX_VALUE + 1) * DEFAULT_MAX_VALUE + 1;
 			}
 		}
 		// A zero maximum falls back to 4 so the scale never collapses.
-		if(tmpValue == 0){
-			tmpValue = DEFAULT_MAX_VALUE;
+		if(max == 0){
+			max = DEFAULT_MAX_VALUE;
 		}
-		return tmpValue;
+		return max;
 	}
 
 	@Override
