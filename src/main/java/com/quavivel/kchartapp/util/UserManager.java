@@ -17,13 +17,13 @@ public class UserManager
 
 	public static String getSessionKey()
 	{
-		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		return profile.getString(kchartSessionKey, "");
 	}
 
 	public static String getUserName()
 	{
-		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		return profile.getString(kchartUserName, "");
 	}
 
@@ -34,7 +34,7 @@ public class UserManager
 		if (CommonUtil.checkNull(sessionKey))
 			return;
 
-		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(kchartSessionKey, sessionKey);
 		editor.commit();
@@ -45,7 +45,7 @@ public class UserManager
 		if (CommonUtil.checkNull(nickname))
 			return;
 
-		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(kchartUserNickname, nickname);
 		editor.commit();
@@ -56,7 +56,7 @@ public class UserManager
 		if (CommonUtil.checkNull(userName))
 			return;
 
-		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(kchartUserName, userName);
 		editor.commit();
@@ -64,14 +64,14 @@ public class UserManager
 	
 	public static String getUserNickname()
 	{
-		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		String userName = profile.getString(kchartUserNickname, "");
 		return (userName);
 	}
 
 	public static String getAuthorizationHeaderValue()
 	{
-		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		String userName = profile.getString(kchartUserName, "");
 		String sessionKey = profile.getString(kchartSessionKey, "");
 		// Format is "ApiKey <name>:<key>". When logged out this gives "ApiKey :".
@@ -86,7 +86,7 @@ public class UserManager
 
 	public static void removeSession()
 	{
-		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, 0);
+		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = profile.edit();
 		// Keys are overwritten with "", not removed. "" matches the getters' defaults, so
 		// isLoggedIn becomes false.
