@@ -65,8 +65,8 @@ public class UserManager
 	public static String getUserNickname()
 	{
 		SharedPreferences profile = mContext.getSharedPreferences(KEY_SESSION_PREFERENCE, Context.MODE_PRIVATE);
-		String userName = profile.getString(kchartUserNickname, "");
-		return (userName);
+		String nickname = profile.getString(kchartUserNickname, "");
+		return (nickname);
 	}
 
 	public static String getAuthorizationHeaderValue()
