@@ -99,7 +99,7 @@ public class CommonUtil {
 
 	}
 
-	public static boolean checkNull2(Object check) {
+	public static boolean isNull(Object check) {
 		return check == null ? true : false;
 	}
 
