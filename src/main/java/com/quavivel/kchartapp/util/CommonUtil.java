@@ -375,11 +375,11 @@ public class CommonUtil {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inDp, KChartMain.getInstance().getResources().getDisplayMetrics());
 	}
 	
-	public static void setEnabled(Button button, boolean bBool)
+	public static void setEnabled(Button button, boolean enabled)
 	{
-		button.setEnabled(bBool);
+		button.setEnabled(enabled);
 		float fAlpha = 1.0f;
-		if (bBool) {
+		if (enabled) {
 			fAlpha = 1.0f;
 		} else {
 			fAlpha = 0.3f;
