@@ -621,13 +621,13 @@ public class KChartAPIClient {
 	}
 	
 	private static Meta getJSONMeta(JSONObject meta){
-		Meta meta2 = new Meta();
-		meta2.setLimit(meta.optInt("limit"));
-		meta2.setNext(meta.optString("next"));
-		meta2.setOffset(meta.optInt("offset"));
-		meta2.setPrevious(meta.optString("previous"));
-		meta2.setTotal_count(meta.optInt("total_count"));
-		return meta2;
+		Meta ret = new Meta();
+		ret.setLimit(meta.optInt("limit"));
+		ret.setNext(meta.optString("next"));
+		ret.setOffset(meta.optInt("offset"));
+		ret.setPrevious(meta.optString("previous"));
+		ret.setTotal_count(meta.optInt("total_count"));
+		return ret;
 	}
 	
 	private static ArrayList<RankObject> getJSONRankObject(JSONArray arr, String category) throws JSONException{
@@ -767,16 +767,16 @@ public class KChartAPIClient {
 		ArrayList<News> ret = new ArrayList<News>();
 		for(int i=0;i<news.length();i++){
 			JSONObject obj = news.getJSONObject(i);
-			News news2 = new News();
-			news2.setUpdate_date(CommonUtil.getTimeStamp(obj.optString("update_date")));
-			news2.setTitle(obj.optString("title"));
-			news2.setContent(obj.optString("content"));
-			news2.setRel_date(CommonUtil.getTimeStamp(obj.optString("rel_date")));
-			news2.setImage_thumbnail(obj.optString("image_thumbnail"));
-			news2.setPub_date(CommonUtil.getTimeStamp(obj.optString("pub_date")));
-			news2.setId(obj.optString("id"));
-			news2.setResource_uri(obj.optString("resource_uri"));
-			ret.add(news2);
+			News item = new News();
+			item.setUpdate_date(CommonUtil.getTimeStamp(obj.optString("update_date")));
+			item.setTitle(obj.optString("title"));
+			item.setContent(obj.optString("content"));
+			item.setRel_date(CommonUtil.getTimeStamp(obj.optString("rel_date")));
+			item.setImage_thumbnail(obj.optString("image_thumbnail"));
+			item.setPub_date(CommonUtil.getTimeStamp(obj.optString("pub_date")));
+			item.setId(obj.optString("id"));
+			item.setResource_uri(obj.optString("resource_uri"));
+			ret.add(item);
 		}
 		return ret;
 	}
