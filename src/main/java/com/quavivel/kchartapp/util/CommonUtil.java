@@ -99,7 +99,7 @@ public class CommonUtil {
 
 	}
 
-	public static boolean checkNull2(Object check) {
+	public static boolean isNull(Object check) {
 		return check == null ? true : false;
 	}
 
@@ -118,10 +118,9 @@ public class CommonUtil {
 		boolean isValid = false;
 
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -375,11 +374,11 @@ public class CommonUtil {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inDp, KChartMain.getInstance().getResources().getDisplayMetrics());
 	}
 	
-	public static void setEnabled(Button button, boolean bBool)
+	public static void setEnabled(Button button, boolean enabled)
 	{
-		button.setEnabled(bBool);
+		button.setEnabled(enabled);
 		float fAlpha = 1.0f;
-		if (bBool) {
+		if (enabled) {
 			fAlpha = 1.0f;
 		} else {
 			fAlpha = 0.3f;
