@@ -129,8 +129,6 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 						final RankItem item = list_ranking_adapter.getChild(
 								groupPosition, childPosition);
 
-						final int cp = childPosition;
-
 						KChartMain.getInstance().showProgress();
 
 						// The profile id is placed into the path, e.g. profile 42 gives
@@ -158,13 +156,13 @@ public class KChartHome extends LinearLayout implements ListRankingExpandableAda
 											KChartMain
 													.getInstance().changer
 													.showNextView(addProfileView);
-											// cp + 1 turns the 0-based child position into a
+											// childPosition + 1 turns the 0-based child position into a
 											// 1-based rank, e.g. child 0 becomes rank 1.
 											addProfileView
 													.initView(
 															item.getFields()
 																	.getProfile(),
-															cp + 1, item
+															childPosition + 1, item
 																	.getFields()
 																	.getCondition(),
 															item.getFields()
