@@ -207,7 +207,7 @@ public class KChartMypage extends LinearLayout implements ViewChanger.OnChangeLi
 			// On a network failure an error dialog is shown and the app returns to home instead of
 			// staying on a blank page.
 			@Override
-			public void onFailure(Throwable arg0, String content) {
+			public void onFailure(Throwable error, String content) {
 				CommonUtil.showNetworkErrorDialog(content);
 				main.gotoHome();
 			}

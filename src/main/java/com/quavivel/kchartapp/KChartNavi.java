@@ -55,7 +55,7 @@ public class KChartNavi extends LinearLayout {
 		list_navi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// Keys are compared literal-first, so a null or unknown key matches no branch and
 				// the tap does nothing.
 				if ("rank".equals(navi.get(position).getNavi())) {
