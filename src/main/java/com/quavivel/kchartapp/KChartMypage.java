@@ -63,9 +63,9 @@ public class KChartMypage extends LinearLayout implements ViewChanger.OnChangeLi
 				addVoteView.initView();
 				break;
 			case R.id.btn_campaign:
-				addCampingView = new KChartCampList(main);
-				main.changer.showNextView(addCampingView);
-				addCampingView.initView();
+				addCampListView = new KChartCampList(main);
+				main.changer.showNextView(addCampListView);
+				addCampListView.initView();
 				break;
 			case R.id.btn_personal:
 				// The personal screen needs the loaded account info, so the tap is ignored until a
@@ -105,7 +105,7 @@ public class KChartMypage extends LinearLayout implements ViewChanger.OnChangeLi
 
 	private ArrayList<Category> voted_categories;
 
-	private KChartCampList addCampingView;
+	private KChartCampList addCampListView;
 	private KChartRanking addRankingView;
 
 	public KChartMypage(Context context) {
