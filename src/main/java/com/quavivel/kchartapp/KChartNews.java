@@ -37,7 +37,7 @@ public class KChartNews extends LinearLayout {
     private RelativeLayout btn_more;
     private ListView list_news;
     private ListNewsAdapter list_news_adapter;
-    private KChartNewsDetail addView;
+    private KChartNewsDetail addNewsDetailView;
 
     View headerView;
     View footerView;
@@ -75,9 +75,9 @@ public class KChartNews extends LinearLayout {
                     NewsObject news = list_news_adapter.getItem(position - 1);
                     // The detail view is pushed onto the changer first, then filled with the
                     // tapped item converted by toNews2.
-                    addView = new KChartNewsDetail(mContext);
-                    KChartMain.getInstance().changer.showNextView(addView);
-                    addView.initView(news.toNews2());
+                    addNewsDetailView = new KChartNewsDetail(mContext);
+                    KChartMain.getInstance().changer.showNextView(addNewsDetailView);
+                    addNewsDetailView.initView(news.toNews2());
                 }
             }
         });

@@ -57,7 +57,7 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 	private EditText edit_search;
 	
 	private ProfileJson profileJson;
-	private KChartProfile addView;
+	private KChartProfile addProfileView;
 	private KChartVote addVoteView;
 	private int viewId = 99;
 	private boolean isQueryRanking = false;
@@ -127,13 +127,13 @@ public class KChartRanking extends LinearLayout implements KChartMain.OnRefreshL
 		    				
 		    				// The profile view is created once and reused. initView refills it
 		    				// after it is shown.
-		    				if(addView == null){
-		    					addView = new KChartProfile(mContext);
-		    					KChartMain.getInstance().changer.showNextView(addView);
+		    				if(addProfileView == null){
+		    					addProfileView = new KChartProfile(mContext);
+		    					KChartMain.getInstance().changer.showNextView(addProfileView);
 		    				}else{
-		    					KChartMain.getInstance().changer.showNextView(addView);
+		    					KChartMain.getInstance().changer.showNextView(addProfileView);
 		    				}
-		    				addView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), (Integer) view.findViewById(R.id.chk_item).getTag(), profileJson);
+		    				addProfileView.initView(Integer.parseInt(item.getId()), rank, item.getCondition(), (Integer) view.findViewById(R.id.chk_item).getTag(), profileJson);
 		    			}catch (JSONException e) {
 		    				CommonUtil.showNetworkErrorDialog(json_string);
 		    			}
