@@ -35,7 +35,7 @@ public class Splash extends Activity {
 	    	uri.getScheme();
 	    	action = uri.getQueryParameter("action");
 	   }
-        amove();
+        loadHome();
     }
     
     /**
@@ -49,7 +49,7 @@ public class Splash extends Activity {
 		public void onCancelClick() {}
 	};
 
-	private void amove(){
+	private void loadHome(){
 		try {
 			dlg = StyledProgressDialog.show (Splash.this, "", "");
 			// The progress dialog sits bottom centre, raised by the splash_indicator_bottom
