@@ -8,7 +8,7 @@ import android.view.WindowManager;
 public class KChartApplication extends Application {
 	public static int width;
 	public static int height;
-	public static float dencity;
+	public static float density;
 	
 	@Override
 	public void onCreate() {
@@ -18,6 +18,6 @@ public class KChartApplication extends Application {
 		Display dp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		width = dp.getWidth();
 		height = dp.getHeight();
-		dencity = getResources().getDisplayMetrics().density;
+		density = getResources().getDisplayMetrics().density;
 	}
 }
