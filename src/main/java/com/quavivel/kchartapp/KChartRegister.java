@@ -59,7 +59,7 @@ public class KChartRegister extends LinearLayout implements View.OnKeyListener, 
 	/**
 	 * Recomputed on every submit by checkResultError; 0 means every check passed.
 	 */
-	private int RESULT_CODE = 0;
+	private int RESULT_CODE = SUCCESS;
 
 	private String password 		= new String();
 	private String email 			= new String();
@@ -441,7 +441,7 @@ public class KChartRegister extends LinearLayout implements View.OnKeyListener, 
 	public void checkResultError() {
 		// Checks run in a fixed order and the first failure wins, so reordering them changes which
 		// error the user sees.
-		RESULT_CODE = 0;
+		RESULT_CODE = SUCCESS;
 		password 		= edit_password.getText().toString();
 		nickname 		= edit_nickname.getText().toString();
 		email 			= edit_mail_address.getText().toString();
