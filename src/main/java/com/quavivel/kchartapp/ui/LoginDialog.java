@@ -40,7 +40,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 	 */
 	private final int SUCCESS = 0;
 	private final int E_LOGIN = 1;
-	private final int E_NETWORK = 2;
+	private final int E_NTWORK = 2;
 
 	private int RESULT_CODE = 0;
 
@@ -101,10 +101,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener, CustomD
 				CustomDialog dlg = new CustomDialog(KChartMain.getInstance(), E_LOGIN , R.array.LOGIN_ERRORS, "閉じる" , this);
 				dlg.show();
 				break;			
-			case E_NETWORK:
+			case E_NTWORK:
 				dismiss();
 
-				CustomDialog dlg1 = new CustomDialog(KChartMain.getInstance(), E_NETWORK , R.array.LOGIN_ERRORS, "閉じる" , this);
+				CustomDialog dlg1 = new CustomDialog(KChartMain.getInstance(), E_NTWORK , R.array.LOGIN_ERRORS, "閉じる" , this);
 				dlg1.show();
 				break;			
 			}
